@@ -1,0 +1,5 @@
+package com.bravanor.thumb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
