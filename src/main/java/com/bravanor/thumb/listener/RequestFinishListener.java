@@ -1,0 +1,8 @@
+package com.bravanor.thumb.listener;
+
+public interface RequestFinishListener {
+
+	void onsuccess(String json);
+
+	void onFail(String json);
+}

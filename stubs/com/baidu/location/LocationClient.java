@@ -1,0 +1,46 @@
+// Stand-in for the Baidu location SDK's client (there is no device to locate): start() reports one network
+// fix to the registered listeners, posted on the main looper. The fix comes from the system properties
+// thumb.lat, thumb.lng, thumb.city and thumb.address (defaults: Hangzhou, West Lake).
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private LocationClientOption option = new LocationClientOption();
+
+	public LocationClient(Context context) {
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		this.option = option;
+	}
+
+	public void start() {
+		boolean address = option.needAddress;
+		final BDLocation fix = new BDLocation(BDLocation.TypeNetWorkLocation,
+				Double.parseDouble(System.getProperty("thumb.lat", "30.2741")),
+				Double.parseDouble(System.getProperty("thumb.lng", "120.1551")), 40f,
+				address ? System.getProperty("thumb.city", "杭州市") : null,
+				address ? System.getProperty("thumb.address", "浙江省杭州市西湖区") : null);
+		final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				for (BDLocationListener l : targets) {
+					l.onReceiveLocation(fix);
+				}
+			}
+		});
+	}
+}
