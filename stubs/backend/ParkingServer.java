@@ -27,6 +27,8 @@ import java.util.concurrent.ThreadFactory;
 public class ParkingServer {
 
 	static final String SIGN_KEY = "YOUR_SIGN_KEY";
+	/** Binds where stubs/hosts maps the backend names (127.0.0.1; another loopback address for a parallel run). */
+	static final String HOST = "www.service.example";
 	static final String UPLOAD_URL = "http://www.service.example/ydtu/upload/";
 
 	/** The running server, kept JVM-wide: a test sandbox may load this class again in another class loader. */
@@ -57,7 +59,7 @@ public class ParkingServer {
 	public static void main(String[] args) throws IOException {
 		verbose = true;
 		start();
-		System.out.println("backend listening on 127.0.0.1:80, data " + dataPath());
+		System.out.println("backend listening on " + HOST + ":80, data " + dataPath());
 	}
 
 	public static synchronized void start() throws IOException {
@@ -69,7 +71,7 @@ public class ParkingServer {
 		if (other instanceof HttpServer) {
 			((HttpServer) other).stop(0);
 		}
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+		HttpServer s = HttpServer.create(new InetSocketAddress(HOST, 80), 50);
 		s.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
