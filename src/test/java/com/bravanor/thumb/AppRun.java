@@ -75,6 +75,16 @@ public final class AppRun {
 		return controller.setup().get();
 	}
 
+	/** Logs in through the login screen as a user does; returns the home screen that it opens. */
+	public static Home_Activity login(String phone, String password) {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.edt_code)).setText(phone);
+		((android.widget.EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> login.isFinishing());
+		return follow(login, Home_Activity.class);
+	}
+
 	/** The texts a user reads on the screen: every shown TextView (buttons and fields too). */
 	public static String texts(Activity activity) {
 		StringBuilder out = new StringBuilder();
