@@ -142,7 +142,8 @@ class PayApi {
 				if (m == null) {
 					return orderFail("用户不存在");
 				}
-				if (Double.isNaN(amount) || amount < 0) {
+				// a coupon worth more than the fee leaves a negative amount: nothing is taken then
+				if (Double.isNaN(amount) || amount < 0 && !"3".equals(r.str("type"))) {
 					return orderFail("金额不正确");
 				}
 				Data.Order o = new Data.Order();

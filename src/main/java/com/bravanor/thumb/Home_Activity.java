@@ -219,6 +219,7 @@ public class Home_Activity extends TabActivity implements OnClickListener {
 		itemRecord.setOnClickListener(this);
 		itemCoupon.setOnClickListener(this);
 		itemSet.setOnClickListener(this);
+		itemCollection.setOnClickListener(this);
 		// info only exists for a logged-in member
 		if (info != null) {
 			info.setOnClickListener(this);
@@ -239,6 +240,7 @@ public class Home_Activity extends TabActivity implements OnClickListener {
         itemRecord  = new ResideMenuItem(this,  R.drawable.menu_icon_park,     R.string.record);
         itemCoupon    = new ResideMenuItem(this,  R.drawable.menu_icon_youhui,  R.string.coupon);
         itemSet   = new ResideMenuItem(this,  R.drawable.setxx,  R.string.set);
+        itemCollection = new ResideMenuItem(this, R.drawable.menu_icon_shou, R.string.collection);
         cost = new ResideMenuCost(this,Tools.getString(getApplicationContext(), "balance"),"优惠劵:0");
         resideMenu.addMenuItem(itemGuangli,  0);
         resideMenu.addMenuItem(itemMonthCard,0);
@@ -246,6 +248,7 @@ public class Home_Activity extends TabActivity implements OnClickListener {
         resideMenu.addMenuItem(itemRecord,0);
         resideMenu.addMenuItem(itemCoupon,0);
         resideMenu.addMenuItem(itemSet,0);
+        resideMenu.addMenuItem(itemCollection,0);
         resideMenu.addMenuCost(cost);
 		if (Tools.getInt(getApplicationContext(), "id") != 0) {
 			info = new ResideMenuInfo(Home_Activity.this,

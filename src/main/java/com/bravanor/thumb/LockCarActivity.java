@@ -55,6 +55,7 @@ public class LockCarActivity extends BaseActivity {
 		String json = Tools.getString(getApplicationContext(), "stopMessge");
 		int memberid =Tools.getInt(getApplicationContext(), "id");
 		Log.i("TAG", memberid+"");
+			carNum = getIntent().getStringExtra("carNum");
 			initView();
 			if (!TextUtils.isEmpty(json)) {
 				Log.d("test", "json===" + json);

@@ -286,7 +286,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
                 imageview.setBackgroundResource(R.drawable.map_red);
                 BitmapDescriptor bitmap=BitmapDescriptorFactory.fromBitmap(getViewBitmap(view));
                 // Every marker in this method is built without extraInfo, so clicks on these
-                // markers are matched by identity in getData, not by bundle.
+                // markers are matched by position in getData, not by bundle.
                 OverlayOptions options = new MarkerOptions().title("$**********").position(point).icon(bitmap);
                 mMarkers.add((Marker) mBaiduMap.addOverlay(options));
             }else if ((Integer.valueOf(mList.get(i).parkCarNum)>=20)) {
@@ -395,11 +395,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
                                         marker.getExtraInfo().getString(
                                                 "position_y"));
                             } else {
-                                // Relies on mMarkers.get(i) having been added for mList.get(i),
-                                // which holds only when every list entry got a marker in list
-                                // order.
-                                for (int i = 0; i < mMarkers.size(); i++) {
-                                    if (mMarkers.get(i) == marker) {
+                                // A park without a marker shifts the markers against mList, so
+                                // the park is found by the marker's position.
+                                for (int i = 0; i < mList.size(); i++) {
+                                    if (marker.getPosition().latitude == Double.valueOf(mList.get(i).positionY) && marker.getPosition().longitude == Double.valueOf(mList.get(i).positionX)) {
                                         getNearbyParkDetail(
                                                 mList.get(i).getId(),
                                                 mList.get(i).getPositionX(),

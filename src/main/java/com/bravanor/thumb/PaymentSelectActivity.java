@@ -167,7 +167,7 @@ public class PaymentSelectActivity extends BaseActivity implements OnClickListen
 	}
 
 	private void setbitmap(String Headimg2, ImageView imagehead) {
-		Picasso.with(this).load(Headimg2)
+		Picasso.with(this).load(TextUtils.isEmpty(Headimg2) ? null : Headimg2)
 				.placeholder(R.drawable.user_avtar).resize(80, 80)
 				.into(imagehead);
 	}

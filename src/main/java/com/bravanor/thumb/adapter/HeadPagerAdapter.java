@@ -103,14 +103,14 @@ public class HeadPagerAdapter extends PagerAdapter{
 				public void onClick(View v) {
 					Intent intent_ = new Intent(mContext,StopCarDetailsActivity.class);
 					intent_.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent_.putExtra("address", mList.get(mPosition).getParkName());
-					intent_.putExtra("inTime", mList.get(mPosition).getInTime());
-					intent_.putExtra("carPlate", mList.get(mPosition).getCarPlate());
+					intent_.putExtra("address", mList.get(position).getParkName());
+					intent_.putExtra("inTime", mList.get(position).getInTime());
+					intent_.putExtra("carPlate", mList.get(position).getCarPlate());
 					mContext.startActivity(intent_);
 				}
 			});
 		}
-		holder.tv_carNum.setOnClickListener(new View.OnClickListener() {
+		if (TextUtils.isEmpty(mList.get(position).getInTime())) holder.tv_carNum.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
