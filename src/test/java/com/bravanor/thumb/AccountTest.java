@@ -1,6 +1,8 @@
 package com.bravanor.thumb;
 
+import static com.bravanor.thumb.AppRun.clickToast;
 import static com.bravanor.thumb.AppRun.follow;
+import static com.bravanor.thumb.AppRun.text;
 import static com.bravanor.thumb.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,17 +49,6 @@ public class AccountTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the view and returns the toast the click leads to. */
-	private static String click(Activity activity, int id) {
-		ShadowToast.reset();
-		activity.findViewById(id).performClick();
-		return AppRun.toast();
-	}
-
 	private static LoginActivity loginScreen() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
@@ -76,7 +67,7 @@ public class AccountTest {
 	@Test
 	public void logInSavesTheMemberAndOpensHome() {
 		LoginActivity login = loginScreen();
-		assertEquals("帐号密码不能为空", click(login, R.id.login_btn));
+		assertEquals("帐号密码不能为空", clickToast(login.findViewById(R.id.login_btn)));
 		type(login, R.id.edt_code, "13800000001");
 		type(login, R.id.edit_pwd, "123456");
 		login.findViewById(R.id.login_btn).performClick();
@@ -125,7 +116,7 @@ public class AccountTest {
 		login.findViewById(R.id.register_btn).performClick();
 		RegisterActivity register = follow(login, RegisterActivity.class);
 		type(register, R.id.edt_register_code, phone);
-		assertEquals("验证码已经发送", click(register, R.id.get_code_btn));
+		assertEquals("验证码已经发送", clickToast(register.findViewById(R.id.get_code_btn)));
 		type(register, R.id.edit_code, SMSSDK.lastCode(phone));
 		return register;
 	}
@@ -136,7 +127,7 @@ public class AccountTest {
 		RegisterActivity register = registerScreen(login, "13800000009");
 		type(register, R.id.edit_register_pwd, "abcd1234");
 		type(register, R.id.reedit_register_pwd, "abcd1234");
-		assertEquals("注册成功", click(register, R.id.register_btn2));
+		assertEquals("注册成功", clickToast(register.findViewById(R.id.register_btn2)));
 		assertTrue(register.isFinishing());
 
 		shadowOf(login).receiveResult(new Intent(login, RegisterActivity.class),
@@ -156,23 +147,23 @@ public class AccountTest {
 		login.findViewById(R.id.register_btn).performClick();
 		RegisterActivity taken = follow(login, RegisterActivity.class);
 		type(taken, R.id.edt_register_code, "13800000001");
-		assertEquals("该手机号已注册", click(taken, R.id.get_code_btn));
+		assertEquals("该手机号已注册", clickToast(taken.findViewById(R.id.get_code_btn)));
 
 		RegisterActivity register = registerScreen(login, "13800000008");
 		String code = text(register, R.id.edit_code);
 		type(register, R.id.edit_code, "");
-		assertEquals("验证码不能为空!", click(register, R.id.register_btn2));
+		assertEquals("验证码不能为空!", clickToast(register.findViewById(R.id.register_btn2)));
 		type(register, R.id.edit_code, code);
-		assertEquals("密码不能为空!", click(register, R.id.register_btn2));
+		assertEquals("密码不能为空!", clickToast(register.findViewById(R.id.register_btn2)));
 		type(register, R.id.edit_register_pwd, "abc123");
 		type(register, R.id.reedit_register_pwd, "abc123");
-		assertEquals("密码不能少于8位!", click(register, R.id.register_btn2));
+		assertEquals("密码不能少于8位!", clickToast(register.findViewById(R.id.register_btn2)));
 		type(register, R.id.reedit_register_pwd, "abcd1235");
 		type(register, R.id.edit_register_pwd, "abcd1234");
-		assertEquals("两次输入的密码不一样请检查!", click(register, R.id.register_btn2));
+		assertEquals("两次输入的密码不一样请检查!", clickToast(register.findViewById(R.id.register_btn2)));
 		type(register, R.id.reedit_register_pwd, "abcd1234");
 		type(register, R.id.edit_code, code.equals("1000") ? "1001" : "1000");
-		assertEquals("验证码发送失败!", click(register, R.id.register_btn2));
+		assertEquals("验证码发送失败!", clickToast(register.findViewById(R.id.register_btn2)));
 
 		// agreement not ticked: the button does nothing
 		type(register, R.id.edit_code, code);
@@ -191,14 +182,14 @@ public class AccountTest {
 		login.findViewById(R.id.pwd_btn).performClick();
 		ForgetPwdActivity forget = follow(login, ForgetPwdActivity.class);
 		assertEquals("13800000001", text(forget, R.id.edit_findpwd_phone));
-		assertEquals("验证码已经发送", click(forget, R.id.pwd_code_btn));
+		assertEquals("验证码已经发送", clickToast(forget.findViewById(R.id.pwd_code_btn)));
 		type(forget, R.id.edit_pwd_code, SMSSDK.lastCode("13800000001"));
 		forget.findViewById(R.id.back_pwd_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ForgetPwdTwoActivity two = follow(forget, ForgetPwdTwoActivity.class);
 		type(two, R.id.edt_pwd_one, "newpass88");
 		type(two, R.id.edt_pwd_twos, "newpass88");
-		assertEquals("修改成功", click(two, R.id.forget_pwd_btn));
+		assertEquals("修改成功", clickToast(two.findViewById(R.id.forget_pwd_btn)));
 		assertTrue(two.isFinishing());
 
 		assertEquals("帐号或密码错误", logIn("13800000001", "123456"));
@@ -208,27 +199,27 @@ public class AccountTest {
 	@Test
 	public void recoveryWantsARegisteredPhoneTheRightCodeAndTwoEqualLongPasswords() {
 		ForgetPwdActivity forget = AppRun.open(ForgetPwdActivity.class, new Intent());
-		assertEquals("请填写电话号码", click(forget, R.id.back_pwd_btn));
+		assertEquals("请填写电话号码", clickToast(forget.findViewById(R.id.back_pwd_btn)));
 		type(forget, R.id.edit_findpwd_phone, "13800000007");
-		assertEquals("请填写正确注册帐号", click(forget, R.id.pwd_code_btn));
+		assertEquals("请填写正确注册帐号", clickToast(forget.findViewById(R.id.pwd_code_btn)));
 		assertNull(SMSSDK.lastCode("13800000007"));
 		type(forget, R.id.edit_findpwd_phone, "13800000002");
-		assertEquals("验证码已经发送", click(forget, R.id.pwd_code_btn));
-		assertEquals("请填写验证码", click(forget, R.id.back_pwd_btn));
+		assertEquals("验证码已经发送", clickToast(forget.findViewById(R.id.pwd_code_btn)));
+		assertEquals("请填写验证码", clickToast(forget.findViewById(R.id.back_pwd_btn)));
 		String code = SMSSDK.lastCode("13800000002");
 		type(forget, R.id.edit_pwd_code, code.equals("1000") ? "1001" : "1000");
-		assertEquals("验证码错误!", click(forget, R.id.back_pwd_btn));
+		assertEquals("验证码错误!", clickToast(forget.findViewById(R.id.back_pwd_btn)));
 		assertNull(shadowOf(forget).getNextStartedActivity());
 
 		ForgetPwdTwoActivity two = AppRun.open(ForgetPwdTwoActivity.class,
 				new Intent().putExtra("phone", "13800000002"));
 		type(two, R.id.edt_pwd_one, "newpass88");
-		assertEquals("请填写完整", click(two, R.id.forget_pwd_btn));
+		assertEquals("请填写完整", clickToast(two.findViewById(R.id.forget_pwd_btn)));
 		type(two, R.id.edt_pwd_twos, "newpass89");
-		assertEquals("两次密码不一致", click(two, R.id.forget_pwd_btn));
+		assertEquals("两次密码不一致", clickToast(two.findViewById(R.id.forget_pwd_btn)));
 		type(two, R.id.edt_pwd_one, "short");
 		type(two, R.id.edt_pwd_twos, "short");
-		assertEquals("密码长度不能少于8位", click(two, R.id.forget_pwd_btn));
+		assertEquals("密码长度不能少于8位", clickToast(two.findViewById(R.id.forget_pwd_btn)));
 		assertNull(logIn("13800000002", "654321"));
 	}
 
@@ -241,7 +232,7 @@ public class AccountTest {
 		type(change, R.id.old_pwd_edt, "123456");
 		type(change, R.id.new_pwd_edt, "changed88");
 		type(change, R.id.new_pwd_edt2, "changed88");
-		assertEquals("修改密码成功", click(change, R.id.change_pwd_btn));
+		assertEquals("修改密码成功", clickToast(change.findViewById(R.id.change_pwd_btn)));
 		assertTrue(change.isFinishing());
 
 		assertEquals("帐号或密码错误", logIn("13800000001", "123456"));
@@ -254,16 +245,16 @@ public class AccountTest {
 		ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
 		type(change, R.id.old_pwd_edt, "123456");
 		type(change, R.id.new_pwd_edt, "changed88");
-		assertEquals("请填写完整", click(change, R.id.change_pwd_btn));
+		assertEquals("请填写完整", clickToast(change.findViewById(R.id.change_pwd_btn)));
 		type(change, R.id.new_pwd_edt2, "changed89");
-		assertEquals("两次密码不一致", click(change, R.id.change_pwd_btn));
+		assertEquals("两次密码不一致", clickToast(change.findViewById(R.id.change_pwd_btn)));
 		type(change, R.id.new_pwd_edt, "short");
 		type(change, R.id.new_pwd_edt2, "short");
-		assertEquals("密码不能少于8位", click(change, R.id.change_pwd_btn));
+		assertEquals("密码不能少于8位", clickToast(change.findViewById(R.id.change_pwd_btn)));
 		type(change, R.id.old_pwd_edt, "1234567");
 		type(change, R.id.new_pwd_edt, "changed88");
 		type(change, R.id.new_pwd_edt2, "changed88");
-		assertEquals("原密码错误", click(change, R.id.change_pwd_btn));
+		assertEquals("原密码错误", clickToast(change.findViewById(R.id.change_pwd_btn)));
 		assertFalse(change.isFinishing());
 		assertNull(logIn("13800000001", "123456"));
 	}

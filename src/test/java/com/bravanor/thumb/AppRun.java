@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import backend.ParkingServer;
@@ -35,9 +38,9 @@ public final class AppRun {
 		}
 	}
 
-	/** Runs the main looper until the condition holds (server replies arrive on it), at most 10 s. */
+	/** Runs the main looper until the condition holds (server replies arrive on it), at most 30 s. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
@@ -45,7 +48,7 @@ public final class AppRun {
 					return;
 				}
 				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("condition not met in 10 s");
+					throw new AssertionError("condition not met in 30 s");
 				}
 				Thread.sleep(20);
 			}
@@ -62,6 +65,13 @@ public final class AppRun {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Clicks the view and returns the toast the click leads to. */
+	public static String clickToast(View view) {
+		ShadowToast.reset();
+		view.performClick();
+		return toast();
+	}
+
 	/** The next activity that {@code from} started, which must be {@code cls}, created and resumed. */
 	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -73,6 +83,13 @@ public final class AppRun {
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
+	}
+
+	/** The activity of the home's current tab, made from the tab's intent (Robolectric's TabHost starts none). */
+	public static <T extends Activity> T tab(Home_Activity home, Class<T> cls) {
+		Intent intent = shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return open(cls, intent);
 	}
 
 	/** Logs in through the login screen as a user does; returns the home screen that it opens. */
@@ -90,6 +107,39 @@ public final class AppRun {
 		StringBuilder out = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), out);
 		return out.toString().trim();
+	}
+
+	/** The text of the TextView with that id. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with that id on the screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The first TextView under {@code v} that shows exactly this text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A plain GET to the replacement server (to read or change its state as another device would); the body. */
+	public static String get(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static void collect(View view, StringBuilder out) {

@@ -1,6 +1,9 @@
 package com.bravanor.thumb;
 
+import static com.bravanor.thumb.AppRun.clickToast;
 import static com.bravanor.thumb.AppRun.follow;
+import static com.bravanor.thumb.AppRun.get;
+import static com.bravanor.thumb.AppRun.text;
 import static com.bravanor.thumb.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,20 +78,12 @@ public class CarTest {
 		return main;
 	}
 
-	/** A GET to the replacement server, to read its state. */
-	private static String server(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	private static String cars(int member) throws Exception {
-		return server("http://www.service.example/ydtu/app/car/list.htm?id=" + member);
+		return get("http://www.service.example/ydtu/app/car/list.htm?id=" + member);
 	}
 
 	private static String lockState(String plate) throws Exception {
-		return server("http://www.pay-server.example/ydtu/gateway/lock.htm?memberId=1&carPlate=" + URLEncoder.encode(plate, "UTF-8"));
+		return get("http://www.pay-server.example/ydtu/gateway/lock.htm?memberId=1&carPlate=" + URLEncoder.encode(plate, "UTF-8"));
 	}
 
 	/** The activity of a home tab, made from the tab's intent (Robolectric's TabHost starts none). */
@@ -96,16 +91,6 @@ public class CarTest {
 		Intent intent = shadowOf(shadowOf(home.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return AppRun.open(cls, intent);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String clickToast(View view) {
-		ShadowToast.reset();
-		view.performClick();
-		return AppRun.toast();
 	}
 
 	private static void touch(View v, int action, float x, float y) {
@@ -212,7 +197,7 @@ public class CarTest {
 	@Test
 	public void theServerRefusesAnOwnPlateAgainAndAFourthCar() throws Exception {
 		AppRun.login("13800000001", "123456");
-		server("http://www.service.example/ydtu/app/car/add.htm?id=1&addr=" + URLEncoder.encode("浙D", "UTF-8") + "&plateNo=12345");
+		get("http://www.service.example/ydtu/app/car/add.htm?id=1&addr=" + URLEncoder.encode("浙D", "UTF-8") + "&plateNo=12345");
 		// the dashboard's add-car entry opens the screen without counting the cars
 		AddCarActivity add = AppRun.open(AddCarActivity.class, new Intent().putExtra("title", "添加车辆"));
 		add.findViewById(R.id.inputcarnum).performClick();

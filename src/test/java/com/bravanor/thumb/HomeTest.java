@@ -1,5 +1,8 @@
 package com.bravanor.thumb;
 
+import static com.bravanor.thumb.AppRun.get;
+import static com.bravanor.thumb.AppRun.tab;
+import static com.bravanor.thumb.AppRun.text;
 import static com.bravanor.thumb.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,11 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -77,7 +76,7 @@ public class HomeTest {
 		}
 	}
 
-	/** AppRun.login with a longer wait: a loaded machine may take more than 10 s for the first request. */
+	/** AppRun.login, but moving the clock as until does: with frames paused here, idle() alone never sees it finish. */
 	private static Home_Activity login(String phone, String password) {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.edt_code)).setText(phone);
@@ -85,22 +84,6 @@ public class HomeTest {
 		login.findViewById(R.id.login_btn).performClick();
 		until(() -> login.isFinishing());
 		return AppRun.follow(login, Home_Activity.class);
-	}
-
-	/** A call to the replacement server, to change its state as another device would. */
-	private static String server(String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.service.example/ydtu/app/" + pathAndQuery)
-				.openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** The activity of the home's current tab, made from the tab's intent (Robolectric's TabHost starts none). */
-	private static <T extends Activity> T tab(Home_Activity home, Class<T> cls) {
-		Intent intent = shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return AppRun.open(cls, intent);
 	}
 
 	private static Intent started(Activity activity, Class<?> cls) {
@@ -129,14 +112,6 @@ public class HomeTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static MainActivity dashboard(Home_Activity home, final int cars) {
@@ -257,7 +232,7 @@ public class HomeTest {
 		assertEquals("西湖文化广场停车场", text(page(main, "浙A12345"), R.id.tv_address));
 
 		// the fee is paid from the balance elsewhere: the car leaves its park
-		server("charge/save.htm?memberId=1&amount=11&payType=4&type=10&carPlate="
+		get("http://www.service.example/ydtu/app/charge/save.htm?memberId=1&amount=11&payType=4&type=10&carPlate="
 				+ URLEncoder.encode("浙A12345", "UTF-8"));
 		until(() -> "89.0".equals(Tools.getString(context, "balance"))
 				&& page(main, "浙A12345") != null && page(main, "浙A12345").findViewById(R.id.tv_time) == null);
@@ -269,7 +244,7 @@ public class HomeTest {
 
 	@Test
 	public void memberWithoutCarsSeesTheWeatherCardAndRefreshShowsACarAddedElsewhere() throws Exception {
-		server("car/delete.htm?id=21");
+		get("http://www.service.example/ydtu/app/car/delete.htm?id=21");
 		final MainActivity main = tab(login("13800000002", "654321"), MainActivity.class);
 		until(() -> "18°".equals(text(main, R.id.tv_celsius)));
 		assertEquals("杭州市 12-21°C", text(main, R.id.tv_temperature));
@@ -288,7 +263,7 @@ public class HomeTest {
 
 		Tools.saveString(context, "balance", "");
 		until(() -> "20.0".equals(Tools.getString(context, "balance")));
-		server("car/add.htm?id=2&addr=" + URLEncoder.encode("浙", "UTF-8") + "&plateNo=D24680");
+		get("http://www.service.example/ydtu/app/car/add.htm?id=2&addr=" + URLEncoder.encode("浙", "UTF-8") + "&plateNo=D24680");
 		main.findViewById(R.id.refresh).performClick();
 		until(() -> page(main, "浙D24680") != null);
 		assertEquals(View.GONE, main.findViewById(R.id.one_type).getVisibility());

@@ -1,6 +1,7 @@
 package com.bravanor.thumb;
 
 import static com.bravanor.thumb.AppRun.follow;
+import static com.bravanor.thumb.AppRun.text;
 import static com.bravanor.thumb.AppRun.texts;
 import static com.bravanor.thumb.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -65,15 +66,10 @@ public class ParkTest {
 	/** The map as the home's fourth tab shows it (Robolectric's TabHost starts no activity: made from the tab's intent). */
 	private static MapActivity map(Home_Activity home, final int markers) {
 		home.findViewById(R.id.home_tab_cart).performClick();
-		Intent tab = shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		MapActivity map = AppRun.open(MapActivity.class, tab);
+		MapActivity map = AppRun.tab(home, MapActivity.class);
 		final MapView view = (MapView) map.findViewById(R.id.bmapView);
 		waitFor(() -> view.getChildCount() == markers);
 		return map;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int centre(Bitmap b) {

@@ -1,6 +1,9 @@
 package com.bravanor.thumb;
 
+import static com.bravanor.thumb.AppRun.find;
 import static com.bravanor.thumb.AppRun.follow;
+import static com.bravanor.thumb.AppRun.get;
+import static com.bravanor.thumb.AppRun.text;
 import static com.bravanor.thumb.AppRun.texts;
 import static com.bravanor.thumb.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -34,10 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,35 +76,23 @@ public class PayTest {
 		return r;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A call to the replacement server (app API or gateway), as another device would make it. */
-	private static String server(String url) throws Exception {
-		try (InputStream in = new URL("http://" + url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	private static String sign(String text) {
 		return MD5Util.MD5Encode(text + "&key=YOUR_SIGN_KEY", "utf-8").toUpperCase();
 	}
 
 	private static String status(int member) throws Exception {
-		return server("www.service.example/ydtu/app/member/status.htm?id=" + member);
+		return get("http://www.service.example/ydtu/app/member/status.htm?id=" + member);
 	}
 
 	private static String parked(String plate) throws Exception {
-		return server("www.service.example/ydtu/app/parking/searchCar.htm?carPlate=" + URLEncoder.encode(plate, "UTF-8"));
+		return get("http://www.service.example/ydtu/app/parking/searchCar.htm?carPlate=" + URLEncoder.encode(plate, "UTF-8"));
 	}
 
 	/** The dashboard (the home screen's first tab) of a member who logs in, once its car pages are stored. */
 	private static MainActivity dashboard(String phone, String pwd) {
 		Home_Activity home = AppRun.login(phone, pwd);
 		// Robolectric's TabHost starts no tab activity: the first tab is opened from its intent
-		MainActivity main = AppRun.open(MainActivity.class,
-				shadowOf(shadowOf(home.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		MainActivity main = AppRun.tab(home, MainActivity.class);
 		waitFor(() -> !Tools.getString(main, "stopMessge").isEmpty());
 		return main;
 	}
@@ -167,22 +155,6 @@ public class PayTest {
 		return ((View) find(home.getWindow().getDecorView(), title).getParent());
 	}
 
-	private static View find(View v, String title) {
-		if (v instanceof TextView && title.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), title);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void payAParkingFeeWithACouponAndTheBalance() throws Exception {
 		PaymentSelectActivity select = feeScreen(dashboard("13800000001", "123456"), R.id.jiafei, "11.0元");
@@ -201,7 +173,7 @@ public class PayTest {
 		PayResultActivity result = result(pay);
 		waitFor(() -> text(result, R.id.time_tv).startsWith("14分:5"));
 		assertTrue(status(1), status(1).contains("\"carPlate\":\"\",\"balance\":\"99.0\""));
-		assertTrue(server("www.service.example/ydtu/app/coupon/count.htm?memberId=1").contains("\"msg\":\"2\""));
+		assertTrue(get("http://www.service.example/ydtu/app/coupon/count.htm?memberId=1").contains("\"msg\":\"2\""));
 	}
 
 	@Test
@@ -243,19 +215,19 @@ public class PayTest {
 		toastIs("支付成功");
 		result(pay);
 		assertTrue(status(1).contains("\"carPlate\":\"\",\"balance\":\"100.0\""));
-		assertTrue(server("www.service.example/ydtu/app/coupon/count.htm?memberId=1").contains("\"msg\":\"2\""));
+		assertTrue(get("http://www.service.example/ydtu/app/coupon/count.htm?memberId=1").contains("\"msg\":\"2\""));
 	}
 
 	@Test
 	public void autoPayStopsAPaymentAndAlipayPaysOnlyWhenPaid() throws Exception {
-		String auto = "www.pay-server.example/ydtu/gateway/payAuto.htm?id=11&payAuto=";
-		assertTrue(server(auto + "1&sign=" + sign("id=11&payAuto=1")).contains("SUCCESS"));
+		String auto = "http://www.pay-server.example/ydtu/gateway/payAuto.htm?id=11&payAuto=";
+		assertTrue(get(auto + "1&sign=" + sign("id=11&payAuto=1")).contains("SUCCESS"));
 		PaymentSelectActivity select = feeScreen(dashboard("13800000001", "123456"), R.id.jiafei, "11.0元");
 		select.findViewById(R.id.payment).performClick();
 		toastIs("您已设置自动支付");
 		assertNull(shadowOf(select).getNextStartedActivity());
 
-		server(auto + "2&sign=" + sign("id=11&payAuto=2"));
+		get(auto + "2&sign=" + sign("id=11&payAuto=2"));
 		PaymentActivity pay = payScreen(select);
 		confirm(pay, R.id.zhifubaoradio, "支付失败");
 		assertTrue(PayTask.lastOrderInfo(), PayTask.lastOrderInfo().contains("total_fee=\"11.0\""));
@@ -280,7 +252,7 @@ public class PayTest {
 		assertTrue(status(2).contains("\"balance\":\"4.0\""));
 
 		// the server refuses an order the balance does not cover
-		String order = server("www.carpark-service.example/ydtu/app/charge/save.htm?memberId=2&amount=6.0&payType=4&type=10"
+		String order = get("http://www.carpark-service.example/ydtu/app/charge/save.htm?memberId=2&amount=6.0&payType=4&type=10"
 				+ "&orginType=5&carPlate=" + URLEncoder.encode("浙A88888", "UTF-8") + "&parkId=3&couponId=&couponAmount=0.0");
 		assertTrue(order, order.contains("\"result\":\"FAIL\",\"msg\":\"余额不足，请换其他方式支付\""));
 
@@ -310,13 +282,13 @@ public class PayTest {
 
 	@Test
 	public void theGatewayChecksSigns() throws Exception {
-		String fee = "www.pay-server.example/ydtu/gateway/fee.htm?carPlate=" + URLEncoder.encode("浙A12345", "UTF-8");
-		assertTrue(server(fee + "&sign=BAD").contains("\"result\":\"FAIL\",\"msg\":\"签名错误\""));
-		String ok = server(fee + "&sign=" + sign("carPlate=浙A12345"));
+		String fee = "http://www.pay-server.example/ydtu/gateway/fee.htm?carPlate=" + URLEncoder.encode("浙A12345", "UTF-8");
+		assertTrue(get(fee + "&sign=BAD").contains("\"result\":\"FAIL\",\"msg\":\"签名错误\""));
+		String ok = get(fee + "&sign=" + sign("carPlate=浙A12345"));
 		String orderId = ok.replaceAll(".*\"orderId\":\"([^\"]*)\".*", "$1");
 		assertTrue(ok, ok.contains("\"sign\":\"" + sign("amount=11.0&orderId=" + orderId + "&result=SUCCESS") + "\""));
-		String result = "www.pay-server.example/ydtu/gateway/payResult.htm?code=SUCCESS&orderId=" + orderId + "&payType=2";
-		assertTrue(server(result + "&sign=BAD").contains("签名错误"));
+		String result = "http://www.pay-server.example/ydtu/gateway/payResult.htm?code=SUCCESS&orderId=" + orderId + "&payType=2";
+		assertTrue(get(result + "&sign=BAD").contains("签名错误"));
 		assertTrue(parked("浙A12345").contains("\"success\":true"));
 	}
 
@@ -399,7 +371,7 @@ public class PayTest {
 		pay.findViewById(R.id.month_wxpay).performClick();
 		waitFor(() -> pay.isFinishing());
 		assertEquals(1002, shadowOf(pay).getResultCode());
-		String cards = server("www.service.example/ydtu/app/monthCard/list.htm?memberId=1&pageNo=1&pageSize=10");
+		String cards = get("http://www.service.example/ydtu/app/monthCard/list.htm?memberId=1&pageNo=1&pageSize=10");
 		assertTrue(cards, cards.contains("\"endDate\":\"" + LocalDate.now().plusMonths(2) + "\""));
 	}
 

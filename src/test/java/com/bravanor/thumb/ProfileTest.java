@@ -1,6 +1,9 @@
 package com.bravanor.thumb;
 
+import static com.bravanor.thumb.AppRun.find;
 import static com.bravanor.thumb.AppRun.follow;
+import static com.bravanor.thumb.AppRun.get;
+import static com.bravanor.thumb.AppRun.text;
 import static com.bravanor.thumb.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,10 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -383,23 +383,6 @@ public class ProfileTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static <T extends View> T first(View v, Class<T> cls) {
 		if (cls.isInstance(v)) {
 			return cls.cast(v);
@@ -538,11 +521,5 @@ public class ProfileTest {
 
 	private static String login(String phone) throws Exception {
 		return get(API + "member/login.htm?phone=" + phone + "&password=e10adc3949ba59abbe56e057f20f883e");
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }
