@@ -273,7 +273,7 @@ public class PayTest {
 		feedback.findViewById(R.id.feedback_checkBox1).performClick();
 		feedback.findViewById(R.id.feedback_checkBox2).performClick();
 		feedback.findViewById(R.id.commit).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("您已提交成功", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
 		dialog.findViewById(R.id.btn_neg).performClick();
