@@ -1,6 +1,7 @@
-// Stand-in for the Baidu location SDK's client (there is no device to locate): start() reports one network
-// fix to the registered listeners, posted on the main looper. The fix comes from the system properties
-// thumb.lat, thumb.lng, thumb.city and thumb.address (defaults: Hangzhou, West Lake).
+// Stand-in for the Baidu location SDK's client (there is no device to locate): start() reports a network
+// fix to the registered listeners, posted on the main looper, and again every scan span the option sets
+// (none set: one fix). The fix comes from the system properties thumb.lat, thumb.lng, thumb.city and
+// thumb.address (defaults: Hangzhou, West Lake).
 package com.baidu.location;
 
 import android.content.Context;
@@ -27,18 +28,21 @@ public class LocationClient {
 	}
 
 	public void start() {
-		boolean address = option.needAddress;
-		final BDLocation fix = new BDLocation(BDLocation.TypeNetWorkLocation,
-				Double.parseDouble(System.getProperty("thumb.lat", "30.2741")),
-				Double.parseDouble(System.getProperty("thumb.lng", "120.1551")), 40f,
-				address ? System.getProperty("thumb.city", "杭州市") : null,
-				address ? System.getProperty("thumb.address", "浙江省杭州市西湖区") : null);
-		final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		final Handler main = new Handler(Looper.getMainLooper());
+		main.post(new Runnable() {
 			@Override
 			public void run() {
-				for (BDLocationListener l : targets) {
+				boolean address = option.needAddress;
+				BDLocation fix = new BDLocation(BDLocation.TypeNetWorkLocation,
+						Double.parseDouble(System.getProperty("thumb.lat", "30.2741")),
+						Double.parseDouble(System.getProperty("thumb.lng", "120.1551")), 40f,
+						address ? System.getProperty("thumb.city", "杭州市") : null,
+						address ? System.getProperty("thumb.address", "浙江省杭州市西湖区") : null);
+				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 					l.onReceiveLocation(fix);
+				}
+				if (option.scanSpan > 0) {
+					main.postDelayed(this, option.scanSpan);
 				}
 			}
 		});

@@ -1,5 +1,6 @@
-// Stand-in for the Baidu location SDK's options. Only "need address" changes the stand-in's fix (no address
-// or city without it); the other settings concern a real device and are accepted without effect.
+// Stand-in for the Baidu location SDK's options. "Need address" changes the stand-in's fix (no address or
+// city without it) and the scan span how often it is reported; the other settings concern a real device and
+// are accepted without effect.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -9,6 +10,7 @@ public class LocationClientOption {
 	}
 
 	boolean needAddress;
+	int scanSpan;
 
 	public void setLocationMode(LocationMode mode) {
 	}
@@ -17,6 +19,7 @@ public class LocationClientOption {
 	}
 
 	public void setScanSpan(int span) {
+		this.scanSpan = span;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {

@@ -94,11 +94,22 @@ public class CopyOfMyCarportActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.right_tv:
 			Intent intent = new Intent(this, AddCarPortActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, 1);
 			break;
 
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			MyCarPort carport = new MyCarPort();
+			carport.setCarportname(data.getStringExtra("portname"));
+			carlist.add(carport);
+			mycarportlist.setAdapter(new MyCarPortAdapter(this, carlist));
 		}
 	}
 }

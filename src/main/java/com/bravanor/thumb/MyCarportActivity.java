@@ -135,12 +135,24 @@ public class MyCarportActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.right_tv:
 			Intent intent=new Intent(MyCarportActivity.this,AddCarPortActivity.class);
-			startActivity(intent);
+			startActivityForResult(intent, 1);
 			break;
 		default:
 			break;
 		}
 		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			// Like a removal, an addition changes only the in-memory list.
+			MyCarPort m=new MyCarPort();
+			m.setCarportname(data.getStringExtra("portname"));
+			carlist.add(m);
+			mycarportlist.setAdapter(myAdapter);
+		}
 	}
     
     

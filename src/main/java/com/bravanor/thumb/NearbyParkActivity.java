@@ -1,5 +1,6 @@
 package com.bravanor.thumb;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -231,6 +232,14 @@ public class NearbyParkActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 									int position, long arg3) {
+				// the list's header view occupies position 0
+				position = position - 1;
+				Intent intent = new Intent(NearbyParkActivity.this,
+						NearbyParkDetailActivity.class);
+				intent.putExtra("id", mList.get(position).getId());
+				intent.putExtra("position_x", mList.get(position).getPositionX());
+				intent.putExtra("position_y", mList.get(position).getPositionY());
+				startActivity(intent);
 			}
 		});
 	}

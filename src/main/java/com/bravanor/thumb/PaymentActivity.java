@@ -79,7 +79,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
     private TextView mymoney;
     private String yuemoney;
     private YouhuiPay youhuipay;
-    private static List<CouponResult> mCouponResults;
+    private List<CouponResult> mCouponResults;
     private int page = 1;
     private int pageSize = 50;
     private boolean isCoupon = false;

@@ -245,6 +245,10 @@ public class HomeTest {
 	@Test
 	public void memberWithoutCarsSeesTheWeatherCardAndRefreshShowsACarAddedElsewhere() throws Exception {
 		get("http://www.service.example/ydtu/app/car/delete.htm?id=21");
+		// a log out clears the stored city; the location fix of the next scan span (10 s) stores it again
+		shadowOf(Looper.getMainLooper()).idle();
+		Tools.clear(context);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		final MainActivity main = tab(login("13800000002", "654321"), MainActivity.class);
 		until(() -> "18°".equals(text(main, R.id.tv_celsius)));
 		assertEquals("杭州市 12-21°C", text(main, R.id.tv_temperature));

@@ -310,12 +310,21 @@ public class ParkTest {
 		ShadowToast.reset();
 
 		Home_Activity home = AppRun.login("13800000001", "123456");
-		final NearbyParkDetailActivity detail = AppRun.open(NearbyParkDetailActivity.class, park1);
+		// a park not yet a favourite: its row in the nearby list opens its detail
+		final NearbyParkActivity nearby = AppRun.open(NearbyParkActivity.class, new Intent());
+		final ListView parks = (ListView) nearby.findViewById(R.id.park_list);
+		waitFor(() -> parks.getAdapter() != null && rows(parks).getCount() > 0);
+		assertEquals("西湖文化广场停车场", column(parks, R.id.park_name).get(0));
+		parks.performItemClick(rows(parks).getView(0, null, parks), 1, 0);
+		final NearbyParkDetailActivity detail = follow(nearby, NearbyParkDetailActivity.class);
 		waitFor(() -> text(detail, R.id.park_name).equals("西湖文化广场停车场"));
 		String shown = texts(detail);
 		assertTrue(shown, shown.contains("杭州市下城区中山北路西湖文化广场") && shown.contains("室内停车场"));
 		detail.findViewById(R.id.park_collect).performClick();
 		assertEquals("收藏成功", AppRun.toast());
+		ShadowToast.reset();
+		detail.findViewById(R.id.park_collect).performClick();
+		assertEquals("已收藏", AppRun.toast());
 
 		home.findViewById(R.id.avatar).performClick();
 		ViewGroup menu = (ViewGroup) home.findViewById(R.id.layout_left_menu);

@@ -114,13 +114,13 @@ public class PayTest {
 		return pay;
 	}
 
-	/** Picks a coupon (sorted by end date) on the coupon screen the pay screen opens. */
-	private static void coupon(PaymentActivity pay, int row) {
+	/** Picks a coupon (sorted by end date) on the coupon screen the pay screen opens, which lists that many. */
+	private static void coupon(PaymentActivity pay, int listed, int row) {
 		pay.findViewById(R.id.coupid).performClick();
 		CoupAcitivity coupons = follow(pay, CoupAcitivity.class);
 		ListView list = (ListView) coupons.findViewById(R.id.coupon_list);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(listed, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(row);
 		shadowOf(pay).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(),
 				shadowOf(coupons).getResultIntent());
@@ -165,7 +165,7 @@ public class PayTest {
 
 		PaymentActivity pay = payScreen(select);
 		assertEquals("11.0元", text(pay, R.id.haixueyaopay));
-		coupon(pay, 1);
+		coupon(pay, 3, 1);
 		assertEquals("优惠券10.0元", text(pay, R.id.coupid));
 		assertEquals("应付：1.0元", text(pay, R.id.paysshifujing));
 
@@ -206,7 +206,7 @@ public class PayTest {
 	@Test
 	public void aCouponWorthTheWholeFeePaysAlone() throws Exception {
 		PaymentActivity pay = payScreen(feeScreen(dashboard("13800000001", "123456"), R.id.jiafei, "11.0元"));
-		coupon(pay, 2);
+		coupon(pay, 3, 2);
 		assertEquals("应付：0元", text(pay, R.id.paysshifujing));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.youhuiquanzhifulayout).getVisibility());
 		assertEquals(View.GONE, pay.findViewById(R.id.relativeLayout3).getVisibility());
@@ -242,25 +242,34 @@ public class PayTest {
 
 	@Test
 	public void aShortBalanceIsRefusedByTheAppAndByTheServer() throws Exception {
-		// member 2 (balance 20.0) pays another car's 16.0 by balance
+		// member 2 (balance 20.0) pays another car's 16.0 with its only coupon (5.0) and the balance
 		PaymentSelectActivity select = feeScreen(dashboard("13800000002", "654321"), R.id.jiafei, "6.0元");
 		typePlate(select, "浙C11111");
 		waitFor(() -> text(select, R.id.moneyzjc).equals("16.0元"));
 		PaymentActivity other = payScreen(select);
+		coupon(other, 1, 0);
 		confirm(other, R.id.yueradio, "支付成功");
 		result(other);
-		assertTrue(status(2).contains("\"balance\":\"4.0\""));
+		assertTrue(status(2).contains("\"balance\":\"9.0\""));
 
 		// the server refuses an order the balance does not cover
-		String order = get("http://www.carpark-service.example/ydtu/app/charge/save.htm?memberId=2&amount=6.0&payType=4&type=10"
+		String order = get("http://www.carpark-service.example/ydtu/app/charge/save.htm?memberId=2&amount=10.0&payType=4&type=10"
 				+ "&orginType=5&carPlate=" + URLEncoder.encode("浙A88888", "UTF-8") + "&parkId=3&couponId=&couponAmount=0.0");
 		assertTrue(order, order.contains("\"result\":\"FAIL\",\"msg\":\"余额不足，请换其他方式支付\""));
 
-		// a fresh login stores 4.0: the app refuses by itself
-		PaymentActivity pay = payScreen(feeScreen(dashboard("13800000002", "654321"), R.id.jiafei, "6.0元"));
+		// a fresh login stores 9.0; with no coupon left (none carried over from the last fee screen),
+		// the app itself refuses another car's 11.0
+		PaymentSelectActivity again = feeScreen(dashboard("13800000002", "654321"), R.id.jiafei, "6.0元");
+		typePlate(again, "浙A12345");
+		waitFor(() -> text(again, R.id.moneyzjc).equals("11.0元"));
+		again.findViewById(R.id.payment).performClick();
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		PaymentActivity pay = follow(again, PaymentActivity.class);
+		assertEquals("暂无优惠券", text(pay, R.id.coupid));
+		assertEquals("应付：11.0元", text(pay, R.id.paysshifujing));
 		confirm(pay, R.id.yueradio, " 余额不足，请换其他方式支付");
 		assertNull(shadowOf(pay).getNextStartedActivity());
-		assertTrue(parked("浙A88888").contains("\"success\":true"));
+		assertTrue(parked("浙A12345").contains("\"success\":true"));
 	}
 
 	@Test

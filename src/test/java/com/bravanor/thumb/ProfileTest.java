@@ -209,7 +209,7 @@ public class ProfileTest {
 		SetActivity set = follow(home, SetActivity.class);
 		idle();
 		View v = set.getWindow().getDecorView();
-		assertEquals("拇指停车1.0", text(v, R.id.version_tv));
+		assertEquals("停车一道通1.0", text(v, R.id.version_tv));
 		assertEquals("当前已是最新版", text(v, R.id.tv_visoncode));
 		((TextView) set.findViewById(R.id.tv_visoncode)).setText("");
 		set.findViewById(R.id.rl_upload).performClick();
@@ -225,6 +225,7 @@ public class ProfileTest {
 		set.findViewById(R.id.about_us).performClick();
 		AboutUsActivity about = follow(set, AboutUsActivity.class);
 		assertEquals("版本号：1.0", text(about.getWindow().getDecorView(), R.id.about_version));
+		assertTrue(AppRun.texts(about).contains("\n停车一道通\n版本号：1.0"));
 
 		set.findViewById(R.id.setting_share).performClick();
 		assertEquals("停车一道通", OnekeyShare.lastShared().get("title"));
@@ -252,8 +253,12 @@ public class ProfileTest {
 		ports.performItemClick(ports.getChildAt(0), 0, 0);
 		ShareCarPortActivity share = follow(mine, ShareCarPortActivity.class);
 		assertEquals("新天国际停车场", text(share.getWindow().getDecorView(), R.id.car_port_name));
-		mine.findViewById(R.id.right_tv).performClick();
-		follow(mine, AddCarPortActivity.class);
+		addPort(mine, "滨江一号停车场");
+		assertEquals(3, ports.getCount());
+		idle();
+		ports.performItemClick(ports.getChildAt(2), 2, 2);
+		share = follow(mine, ShareCarPortActivity.class);
+		assertEquals("滨江一号停车场", text(share.getWindow().getDecorView(), R.id.car_port_name));
 
 		CopyOfMyCarportActivity copy = AppRun.open(CopyOfMyCarportActivity.class, new Intent());
 		ListView list = (ListView) copy.findViewById(R.id.home_listview);
@@ -261,6 +266,12 @@ public class ProfileTest {
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		share = follow(copy, ShareCarPortActivity.class);
 		assertEquals("新天国际停车场", text(share.getWindow().getDecorView(), R.id.car_port_name));
+		addPort(copy, "西溪停车场");
+		assertEquals(4, list.getCount());
+		idle();
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		share = follow(copy, ShareCarPortActivity.class);
+		assertEquals("西溪停车场", text(share.getWindow().getDecorView(), R.id.car_port_name));
 
 		SelectCarPortActivity spaces = AppRun.open(SelectCarPortActivity.class,
 				new Intent().putExtra("selectportname", "新天国际停车场"));
@@ -378,6 +389,15 @@ public class ProfileTest {
 	}
 
 	// ---- helpers
+
+	/** 新增 on a car port list: names the port on the form it opens and hands it back to the list. */
+	private static void addPort(Activity list, String name) {
+		list.findViewById(R.id.right_tv).performClick();
+		AddCarPortActivity add = follow(list, AddCarPortActivity.class);
+		((EditText) add.findViewById(R.id.edt_name)).setText(name);
+		add.findViewById(R.id.submit).performClick();
+		shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

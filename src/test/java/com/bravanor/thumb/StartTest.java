@@ -36,6 +36,7 @@ public class StartTest {
 	private WelcomeActivity splash() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		System.out.println("== splash (WelcomeActivity)\n" + texts(welcome));
+		assertEquals("停车一道通", texts(welcome));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return welcome;
 	}
