@@ -74,7 +74,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		params.put("oldPassword", MD5Util.MD5Encode(old_pwd, "utf-8"));
 		params.put("newPassword", MD5Util.MD5Encode(new_pwd, "utf-8"));
 		params.put("rnewPassword", MD5Util.MD5Encode(new_pwd2, "utf-8"));
-		HttpUtils.AsyncHttpGet(new RequestFinishListener() {
+		HttpUtils.AsyncHttpPost(new RequestFinishListener() {
 
 			@Override
 			public void onsuccess(String json) {

@@ -179,6 +179,7 @@ public class ForgetPwdActivity  extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		SMSSDK.unregisterAllEventHandler();
 	}
 

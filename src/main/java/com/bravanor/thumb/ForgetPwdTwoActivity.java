@@ -60,7 +60,7 @@ public class ForgetPwdTwoActivity  extends BaseActivity implements View.OnClickL
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("password", MD5Util.MD5Encode(edt_pwd_one.getText().toString().trim(), "utf-8"));
-		HttpUtils.AsyncHttpGet(new RequestFinishListener() {
+		HttpUtils.AsyncHttpPost(new RequestFinishListener() {
 			
 			@Override
 			public void onsuccess(String json) {

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				"utf-8");
 		params.put("phone", edt_phone.getText().toString().trim());
 		params.put("password", pwd);
-		HttpUtils.AsyncHttpGet(new RequestFinishListener() {
+		HttpUtils.AsyncHttpPost(new RequestFinishListener() {
 
 			@Override
 			public void onsuccess(String json) {
@@ -125,8 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				SharedPreferences.Editor edit = mSp.edit();
 				edit.putString("myphone", edt_phone.getText().toString()
 						.trim());
-				edit.putString("mypwd", edt_pwd.getText().toString()
-						.trim());
+				edit.remove("mypwd");
 				edit.commit();
 				
 				UserModel model = (UserModel) JsonUtils.shareJsonUtils()

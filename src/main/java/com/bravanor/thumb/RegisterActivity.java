@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private EditText edt_register_code, edit_register_pwd, Mreedit_register_pwd,
 			edit_code;
 	ProgressDialog progressDialog = null;
-	private static Button code_btn;
+	private Button code_btn;
 	private Button register_btn;
 	private String phoneNum, password, repassword;
 	private Handler handlers;
@@ -390,6 +390,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		unregisterReceiver(smsReceiver);
 		unregisterReceiver(smswrid);
 		SMSSDK.unregisterAllEventHandler();

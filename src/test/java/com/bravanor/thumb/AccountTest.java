@@ -18,8 +18,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.bravanor.thumb.util.HttpUtils;
 import com.bravanor.thumb.util.Tools;
+import com.loopj.android.http.AsyncHttpClient;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import cn.smssdk.SMSSDK;
 
 /** Jobs 2-5: log in, register, recover the password, change it; and the rules they rest on. */
@@ -36,13 +46,36 @@ import cn.smssdk.SMSSDK;
 public class AccountTest {
 
 	private Context context;
+	/** The URL (path and query) of every request the app sends during the test. */
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private final HttpRequestInterceptor recorder = (request, ctx) -> requests.add(request.getRequestLine().getUri());
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		AppRun.server();
 		context = RuntimeEnvironment.getApplication();
 		// screens of earlier tests never reach onDestroy: drop their SMS handlers
 		SMSSDK.unregisterAllEventHandler();
+		appClient().addRequestInterceptor(recorder);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		appClient().removeRequestInterceptorByClass(recorder.getClass());
+	}
+
+	private static DefaultHttpClient appClient() throws Exception {
+		Field client = HttpUtils.class.getDeclaredField("client");
+		client.setAccessible(true);
+		return (DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
+	}
+
+	/** Passwords (hashed or not) go in the request body, never in a URL that logs and proxies keep. */
+	private void assertNoPasswordInAnyUrl() {
+		assertFalse(requests.isEmpty());
+		for (String url : requests) {
+			assertFalse(url, url.matches("(?i).*[?&]\\w*password=.*"));
+		}
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -79,10 +112,14 @@ public class AccountTest {
 		assertEquals("13800000001", Tools.getString(context, "phone"));
 		assertEquals("小明", Tools.getString(context, "nickName"));
 		assertEquals("100.0", Tools.getString(context, "balance"));
-		// the next login screen offers the same phone and password
+		// the next login screen offers the same phone; no preferences keep the password
 		LoginActivity again = loginScreen();
 		assertEquals("13800000001", text(again, R.id.edt_code));
-		assertEquals("123456", text(again, R.id.edit_pwd));
+		assertEquals("", text(again, R.id.edit_pwd));
+		for (String prefs : new String[] { "config", "myconfig" }) {
+			assertFalse(prefs, context.getSharedPreferences(prefs, Context.MODE_PRIVATE).getAll().containsValue("123456"));
+		}
+		assertNoPasswordInAnyUrl();
 	}
 
 	@Test
@@ -194,6 +231,7 @@ public class AccountTest {
 
 		assertEquals("帐号或密码错误", logIn("13800000001", "123456"));
 		assertNull(logIn("13800000001", "newpass88"));
+		assertNoPasswordInAnyUrl();
 	}
 
 	@Test
@@ -237,6 +275,7 @@ public class AccountTest {
 
 		assertEquals("帐号或密码错误", logIn("13800000001", "123456"));
 		assertNull(logIn("13800000001", "changed88"));
+		assertNoPasswordInAnyUrl();
 	}
 
 	@Test
