@@ -166,14 +166,14 @@ public class AuthenticationActivity extends BaseActivity implements
 
 		else {
 			// Cropping starts from the file URI saved when the camera was launched, not from data.
-			if (requestCode == PHOTOHRAPH) {
+			if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 				startPhotoZoom(imageUrl);
 
 			}
 
 			if (data != null) {
 
-				if (requestCode == PHOTOZOOM) {
+				if (requestCode == PHOTOZOOM && resultCode == RESULT_OK) {
 					imageUrl = data.getData();
 					startPhotoZoom(imageUrl);
 				}
@@ -181,7 +181,7 @@ public class AuthenticationActivity extends BaseActivity implements
 				if (requestCode == PHOTORESOULT) {
 
 					Bundle extras = data.getExtras();
-					if (extras != null) {
+					if (extras != null && extras.getParcelable("data") != null) {
 						// The cropped bitmap comes back in the "data" extra because return-data is
 						// true. It becomes a JPEG at quality 80, then Base64 with DEFAULT flags,
 						// which wraps lines, and is sent as idCardImg.

@@ -22,7 +22,7 @@ import com.loopj.android.http.RequestParams;
  */
 public class EditNameActivity extends BaseActivity implements View.OnClickListener {
 	/**
-	 * The nickname text is read again when the request is sent and again when it succeeds.
+	 * The nickname text is read once when the request is sent, and that text is stored when it succeeds.
 	 */
 	private EditText editText; // 用户昵称
 	private ImageView left_imv;
@@ -88,7 +88,8 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.put("memberId", Tools.getInt(getApplicationContext(), "id"));
 		// Trimmed before sending, and the same trimmed text is stored locally on success.
-		params.put("nickName", editText.getText().toString().trim());
+		final String nickName = editText.getText().toString().trim();
+		params.put("nickName", nickName);
 
 		HttpUtils.AsyncHttpGet(new RequestFinishListener() {
 
@@ -96,9 +97,8 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 			public void onsuccess(String json) {
 				Tools.shortToast(getApplicationContext(), "修改成功");
 				// The local "nickName" is updated only after the server reports success, using the
-				// field's text at callback time.
-				Tools.saveString(getApplicationContext(), "nickName", editText
-						.getText().toString().trim());
+				// text that was sent.
+				Tools.saveString(getApplicationContext(), "nickName", nickName);
 				finish();
 			}
 

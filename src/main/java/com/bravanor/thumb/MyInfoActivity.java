@@ -148,8 +148,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         }
         // The camera writes to the EXTRA_OUTPUT file, so data may be null. That is why this step
         // runs before the null check, using the imageUrl saved when the camera was launched. It
-        // runs whatever the result code is.
-        if (requestCode == PHOTOHRAPH) {
+        // runs only when the camera reports RESULT_OK.
+        if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
             startPhotoZoom(imageUrl);
         }
 
@@ -157,7 +157,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             return;
 
         // The gallery picker returns the chosen image's URI in the result.
-        if (requestCode == PHOTOZOOM) {
+        if (requestCode == PHOTOZOOM && resultCode == RESULT_OK) {
         	imageUrl =  data.getData();
         	startPhotoZoom(imageUrl);
         }
@@ -165,7 +165,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // instead of a file.
         if (requestCode == PHOTORESOULT) {
             Bundle extras = data.getExtras();
-            if (extras != null) {
+            if (extras != null && extras.getParcelable("data") != null) {
                 photodata = extras.getParcelable("data");
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // The cropped image (requested at 300x300) is JPEG-encoded at quality 80.
@@ -276,12 +276,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 try {
                     JSONObject obj = new JSONObject(json);
 
-                    // If parsing fails, headUrl keeps its previous value (null before the first
-                    // upload), and that value is what gets saved below.
+                    // If parsing fails, nothing is saved below and the stored URL stays as it was.
                     headUrl = obj.getString("headImg");
                     Log.i(TAG,"imageUrl===="+headUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Stored under "headImg" so initView loads it the next time the screen opens.
                 Tools.saveString(MyInfoActivity.this,"headImg", headUrl);

@@ -133,11 +133,17 @@ public class ParkRecordActivity extends BaseActivity implements View.OnClickList
 				Gson gson = new Gson();
 				StopRecordModel model = gson.fromJson(json, StopRecordModel.class);
 				if(model.getMsg().size()==0){
-					Tools.shortToast(getApplicationContext(), "暂无停车记录");
+					if (isLodeMore || isRefresh) {
+						onLoad();
+						isLodeMore = false;
+						isRefresh = false;
+					} else {
+						Tools.shortToast(getApplicationContext(), "暂无停车记录");
+					}
 					mProgreesBarUtils.dismiss();
 					return;
 				}else{
-					if (isRefresh) {
+					if (isRefresh && adapter != null) {
 						mList.clear();
 						mList.addAll(model.getMsg());
 						adapter.notifyDataSetChanged();
@@ -171,6 +177,10 @@ public class ParkRecordActivity extends BaseActivity implements View.OnClickList
 						}
 						adapter = new StopRecordAdapter(getApplicationContext(), mList,mBnguideInterface);
 						mListView.setAdapter(adapter);
+						if (isRefresh) {
+							isRefresh = false;
+							onLoad();
+						}
 					}
 					mProgreesBarUtils.dismiss();
 				}
@@ -183,6 +193,7 @@ public class ParkRecordActivity extends BaseActivity implements View.OnClickList
 				if (isLodeMore) {
 					onLoad();
 					isLodeMore = false;
+					page--;
 				}else if(isRefresh){
 					onLoad();
 					isRefresh = false;

@@ -55,8 +55,8 @@ public class SelectCarPortItemActivity extends BaseActivity implements View.OnCl
 	protected List<MyCarModel.CarData> mCarData;
 	private String selectCarportItemName;
 	/**
-	 * Maps row position to selected state. After a load or a row click, exactly one position among
-	 * the current rows is true.
+	 * Maps row position to selected state. After a load, a row click or a delete, exactly one
+	 * position among the current rows is true.
 	 */
 	HashMap<Integer,Boolean> statesMap = new HashMap<Integer, Boolean>();
 	private Handler mHandler = new Handler() {
@@ -191,8 +191,17 @@ public class SelectCarPortItemActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onsuccess(String json) {
 				Tools.shortToast(SelectCarPortItemActivity.this.getApplicationContext(), "删除成功");
-				// The row is removed before notifying so the adapter redraws without it.
+				// The row is removed before notifying so the adapter redraws without it. The rows
+				// below move up one position, and so do their states; a deleted selection passes to
+				// the first row, as after a load.
 				mCarData.remove(position);
+				boolean wasSelected = statesMap.remove(position);
+				for (int i = position; i < mCarData.size(); i++) {
+					statesMap.put(i, statesMap.remove(i + 1));
+				}
+				if (wasSelected && mCarData.size() > 0) {
+					statesMap.put(0, true);
+				}
 				mSelectCarAdapter.notifyDataSetChanged();
 			}
 			

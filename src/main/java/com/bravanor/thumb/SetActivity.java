@@ -246,6 +246,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			} catch (IOException e) {
 				System.out.println("图片保存---失败");
 				e.printStackTrace();
+				mFileName = null;
 			}
 		}
 		
@@ -261,9 +262,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		// text是分享文本
 		oks.setText("停车一道通:专业、优秀停车App，给您贴心的停车体验，点击下载http://downloads.example/app/download.html");  		
 		// imagePath是图片的本地路径
-		if (mImageUtil.getDirectory(this) != null) {
-			// The image path is set whenever the directory exists, even if saving the file above
-			// threw.
+		if (mImageUtil.getDirectory(this) != null && mFileName != null) {
+			// The image path is set only when the directory exists and saving the file above
+			// did not throw.
 			oks.setImagePath(mImageUtil.getDirectory(this) + mFileName); 
 		}		
 		// url是分享的链接

@@ -14,14 +14,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -53,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -388,6 +393,60 @@ public class ProfileTest {
 		assertTrue(get(API + "car/list.htm?id=1").contains("浙A12345"));
 	}
 
+	@Test
+	public void recordsPulledAfterAnOfflineStartFillTheList() {
+		AppRun.login(PHONE, "123456");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowToast.reset();
+		ParkRecordActivity records = AppRun.open(ParkRecordActivity.class, new Intent());
+		assertEquals("网络未连接", AppRun.toast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ListView list = (ListView) records.findViewById(R.id.record_list);
+		pull(list);
+		waitFor(() -> list.getCount() == 10 + 2);
+		idle();
+		assertEquals("下拉刷新", text(list.getChildAt(0), R.id.xlistview_header_hint_textview)); // refreshing ended
+	}
+
+	@Test
+	public void aCancelledCameraOrACropWithoutAPictureChangesNothing() throws Exception {
+		AppRun.login(PHONE, "123456");
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		MyInfoActivity info = AppRun.open(MyInfoActivity.class, new Intent());
+		cancelCameraThenCropNothing(info, R.id.my_infor_rl);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // no upload
+		assertEquals("", Tools.getString(info, "headImg"));
+
+		AuthenticationActivity auth = AppRun.open(AuthenticationActivity.class, new Intent());
+		cancelCameraThenCropNothing(auth, R.id.authentication_rl3);
+		assertNull(((ImageView) auth.findViewById(R.id.image)).getDrawable());
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void deletingACarKeepsTheChosenCarChosen() throws Exception {
+		get(API + "car/add.htm?id=1&addr=" + URLEncoder.encode("浙D", "UTF-8") + "&plateNo=12345");
+		AppRun.login(PHONE, "123456");
+		SelectCarPortItemActivity item = AppRun.open(SelectCarPortItemActivity.class, new Intent());
+		SwipeMenuListView cars = (SwipeMenuListView) item.findViewById(R.id.select_carportitem_listview);
+		waitFor(() -> cars.getAdapter() != null);
+		idle();
+		cars.performItemClick(cars.getChildAt(1), 1, 1);
+		swipeDelete(cars, 0); // a car above the chosen one
+		dialogClick("确定");
+		waitFor(() -> cars.getCount() == 2);
+		idle();
+		assertEquals("浙B67890 true|浙D12345 false", carRows(cars));
+		swipeDelete(cars, 0); // the chosen car: the first one left is chosen, as after a load
+		dialogClick("确定");
+		waitFor(() -> cars.getCount() == 1);
+		idle();
+		assertEquals("浙D12345 true", carRows(cars));
+	}
+
 	// ---- helpers
 
 	/** 新增 on a car port list: names the port on the form it opens and hands it back to the list. */
@@ -466,6 +525,24 @@ public class ProfileTest {
 		((EditText) input.findViewById(R.id.edit_note)).setText(typed);
 		input.findViewById(R.id.right_tv).performClick();
 		shadowOf(screen).receiveResult(asked, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+	}
+
+	/**
+	 * From the row's photo sheet: cancels the camera (no crop starts), then picks a picture and answers
+	 * its crop with no picture.
+	 */
+	private static void cancelCameraThenCropNothing(Activity screen, int row) {
+		screen.findViewById(row).performClick();
+		dialogClick("拍照");
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		screen.findViewById(row).performClick();
+		dialogClick("从相册选择");
+		Uri picked = Uri.fromFile(new File(screen.getFilesDir(), "picked.png"));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 300));
+		idle();
 	}
 
 	/**
