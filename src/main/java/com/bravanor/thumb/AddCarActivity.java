@@ -174,6 +174,11 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 	protected void IntentNumber() {
 		edittextcontent = editText.getText().toString();
+		// the box watcher is added once, not on every touch or reset
+		if (!isFirst) {
+			return;
+		}
+		isFirst = false;
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override

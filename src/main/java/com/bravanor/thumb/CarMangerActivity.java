@@ -193,7 +193,8 @@ public class CarMangerActivity extends BaseActivity implements
         ;
     };
 
-    private boolean sendmessager = true;
+    private volatile boolean sendmessager = true;
+    private boolean polling;
 
     @Override
     protected void onDestroy() {
@@ -204,7 +205,11 @@ public class CarMangerActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // poll the car list every 9 seconds until the activity is destroyed
+        // poll the car list every 9 seconds until the activity is destroyed, with one thread only
+        if (polling) {
+            return;
+        }
+        polling = true;
         new Thread() {
             public void run() {
                 while (sendmessager) {
@@ -267,7 +272,10 @@ public class CarMangerActivity extends BaseActivity implements
             @Override
             public void onsuccess(String json) {
                 Tools.shortToast(getApplicationContext(), "删除成功");
-                mCarData.remove(position);
+                // a poll may have replaced the list meanwhile: remove the car only where it still is
+                if (position < mCarData.size() && mCarData.get(position).getId().equals(Id)) {
+                    mCarData.remove(position);
+                }
                 mCardAdapter.notifyDataSetChanged();
                 setResult(1);
             }
@@ -294,13 +302,11 @@ public class CarMangerActivity extends BaseActivity implements
                 Log.d(TAG, "mycar_data=====" + json);
                 MyCarModel model = JsonUtils.shareJsonUtils().parseJson2Obj(
                         json, MyCarModel.class);
-                if (model.getMsg().size() != 0) {
-                    mCarData = model.getMsg();
-                    mCardAdapter = new MyCardAdapter(getApplicationContext(),
-                            mCarData);
-                    mListView.setAdapter(mCardAdapter);
-                    mProgreesBarUtils.dismiss();
-                }
+                mCarData = model.getMsg();
+                mCardAdapter = new MyCardAdapter(getApplicationContext(),
+                        mCarData);
+                mListView.setAdapter(mCardAdapter);
+                mProgreesBarUtils.dismiss();
 
             }
 

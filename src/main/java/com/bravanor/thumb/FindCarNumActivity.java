@@ -105,19 +105,19 @@ public class FindCarNumActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PHOTOHRAPH) {
+		if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {
 			startPhotoZoom(imageUrl); // 开始对图片进行裁剪处理
 		}
 		if (data == null)
 			return;
-		if (requestCode == PHOTOZOOM) {
+		if (requestCode == PHOTOZOOM && resultCode == RESULT_OK) {
 			imageUrl = data.getData();
 			startPhotoZoom(imageUrl); // 开始对图片进行裁剪处理
 
 		}
 		if (requestCode == PHOTORESOULT) {
 			Bundle extras = data.getExtras();
-			if (extras != null) {
+			if (extras != null && extras.getParcelable("data") != null) {
 				photodata = extras.getParcelable("data");
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				photodata.compress(Bitmap.CompressFormat.JPEG, 80, baos);

@@ -64,6 +64,11 @@ public class LockCarActivity extends BaseActivity {
 				if (mCarMessageResults.size() == 0) {
 					Toast.makeText(this, "您当前没有在停车辆", Toast.LENGTH_SHORT).show();
 				} else {
+					if (TextUtils.isEmpty(carNum)) {
+						// no car chosen (the tab): the slider acts on the parked car of the stored record
+						carNum = mCarMessageResults.get(0).getCarPlate();
+						getStatus();
+					}
 					MyLockAdapter adapter = new MyLockAdapter(this,
 							mCarMessageResults);
 					listview.setAdapter(adapter);

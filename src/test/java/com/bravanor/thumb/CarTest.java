@@ -21,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravanor.thumb.pay.MD5Util;
+import com.bravanor.thumb.util.Tools;
 import com.bravanor.thumb.view.FindDialog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,13 +41,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -267,6 +273,9 @@ public class CarTest {
 			// the crop screen gets the picked picture and returns it as a bitmap
 			Intent crop = shadowOf(find).getNextStartedActivityForResult().intent;
 			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			// a crop screen that returns no bitmap changes nothing
+			shadowOf(find).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtras(new Bundle()));
+			assertEquals(View.VISIBLE, find.findViewById(id == R.id.rl_1 ? R.id.xsz_tv : R.id.car_tv).getVisibility());
 			Bitmap cropped = BitmapFactory.decodeFile(crop.getData().getPath());
 			shadowOf(find).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		}
@@ -282,6 +291,29 @@ public class CarTest {
 		assertTrue(find.isFinishing());
 		assertTrue(cars(1).contains("浙A88888"));
 		assertFalse(cars(2).contains("浙A88888"));
+	}
+
+	@Test
+	public void carManagementPollsWithOneThreadHoweverOftenItResumes() throws Exception {
+		ActivityController<CarMangerActivity> manager = Robolectric.buildActivity(CarMangerActivity.class).setup();
+		for (int i = 0; i < 3; i++) {
+			manager.pause().resume();
+		}
+		assertEquals(1, pollers(manager.get()));
+		manager.pause().stop().destroy();
+	}
+
+	/** Live threads that the screen started. */
+	private static int pollers(Activity screen) throws Exception {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(screen.getClass().getName() + "$")) {
+				Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				n += outer.get(t) == screen ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	/** Locks or unlocks a car on the gateway, as another device would. */
@@ -326,9 +358,18 @@ public class CarTest {
 	public void theLockTabListsTheParkedCarsAndLocksEach() throws Exception {
 		Home_Activity home = AppRun.login("13800000001", "123456");
 		dashboard(home);
+		gatewayLock("浙A12345", 2);
 		LockCarActivity lock = tab(home, Home_Activity.TAB_CATEGORY, LockCarActivity.class);
+		// the tab has no chosen car: the slider acts on the parked car of the stored record
+		TextView state = (TextView) lock.findViewById(R.id.lock_text);
+		waitFor(() -> state.getText().toString().equals("请滑动解锁"));
+		View slider = lock.findViewById(R.id.slider_rl);
+		ShadowToast.reset();
+		drag(slider, slider.findViewById(R.id.no_lock).getX() + 10, 10, slider.getHeight() / 2f);
+		assertEquals("解锁成功", AppRun.toast());
+		assertTrue(lockState("浙A12345").contains("\"status\":\"1\""));
+
 		ListView list = (ListView) lock.findViewById(R.id.car_list);
-		shadowOf(Looper.getMainLooper()).idle();
 		// only 浙A12345 is parked
 		assertEquals(1, list.getChildCount());
 		View row = list.getChildAt(0);
@@ -337,12 +378,17 @@ public class CarTest {
 		assertEquals("车辆已锁", clickToast(row.findViewById(R.id.open_tv)));
 		assertEquals("车辆已锁", text(row, R.id.switch_tv));
 		assertTrue(lockState("浙A12345").contains("\"status\":\"2\""));
+	}
 
-		// the tab has no chosen car: the gateway refuses the slider
-		View slider = lock.findViewById(R.id.slider_rl);
-		ShadowToast.reset();
-		drag(slider, 10, slider.getWidth() - 10, slider.getHeight() / 2f);
-		assertEquals("未找到该车辆", AppRun.toast());
+	@Test
+	public void aStoredCarWithNoLockStateShowsUnlockedAndLocksOnTap() throws Exception {
+		Tools.saveString(RuntimeEnvironment.getApplication(), "stopMessge", "{\"success\":true,\"msg\":[{\"id\":\"11\","
+				+ "\"carPlate\":\"浙A12345\",\"parkId\":\"1\",\"parkName\":\"西湖文化广场停车场\",\"inTime\":\"2024-05-03 12:00:00\",\"status\":\"null\"}]}");
+		LockCarActivity lock = AppRun.open(LockCarActivity.class, new Intent().putExtra("carNum", "浙A12345"));
+		View row = ((ListView) lock.findViewById(R.id.car_list)).getChildAt(0);
+		assertEquals("车辆未锁", text(row, R.id.switch_tv));
+		assertEquals("车辆已锁", clickToast(row.findViewById(R.id.open_tv)));
+		assertTrue(lockState("浙A12345").contains("\"status\":\"2\""));
 	}
 
 	@Test

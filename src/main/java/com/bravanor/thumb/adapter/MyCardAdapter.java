@@ -67,7 +67,7 @@ public class MyCardAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		holder.my_card_tv.setText(mList.get(position).getCarPlate());
-		if(!mList.get(position).getPayAuto().equals("1")){
+		if(!mList.get(position).getPayAuto().equals("1") && !mList.get(position).getPayAuto().equals("null")){
 			
 			holder.open_tv.setBackground(mContext.getResources().getDrawable(R.drawable.close_icon));
 		}else{

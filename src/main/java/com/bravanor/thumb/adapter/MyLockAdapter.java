@@ -70,7 +70,7 @@ public class MyLockAdapter extends BaseAdapter {
 			}
 				
 				holder.my_card_tv.setText(mList.get(position).getCarPlate());
-				if(mList.get(position).getStatus().equals("1")){
+				if(mList.get(position).getStatus().equals("1") || mList.get(position).getStatus().equals("null")){
 					holder.open_tv.setBackground(mContext.getResources().getDrawable(R.drawable.close_icon));
 					holder.switch_tv.setText("车辆未锁");
 				}else{
