@@ -97,6 +97,7 @@ public class MonthPayActivity extends BaseActivity implements View.OnClickListen
 				if (!TextUtils.isEmpty(s)) {
 					if (Integer.valueOf(s.toString()) > 12) {
 						Tools.shortToast(getApplicationContext(), "最多选12月");
+						money = 0;
 					} else {
 						money = mMonthFee
 								* Integer.valueOf(s.toString());
@@ -138,6 +139,8 @@ public class MonthPayActivity extends BaseActivity implements View.OnClickListen
 				month = month - 12;
 			}
 			int day = c.get(Calendar.DAY_OF_MONTH);
+			c.set(year, month - 1, 1);
+			day = Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH));
 			if (month < 10) {
 				endTime = year + "-0" + month;
 			} else {

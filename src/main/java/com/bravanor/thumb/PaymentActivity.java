@@ -450,7 +450,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 
                     Log.d("test", json);
                     CouponModel mCouponModel = JsonUtils.shareJsonUtils().parseJson2Obj(json, CouponModel.class);
-                    if (mCouponModel.getMsg().size() == 0) {
+                    if (mCouponModel.getMsg() == null || mCouponModel.getMsg().size() == 0) {
                         isCoupon = false;
                     } else {
                         isCoupon = true;
@@ -656,7 +656,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 		    pays.setText("应付："+amount+"元");
 		    amounts =  Double.valueOf(amount);
 		}else{
-			amounts =  Double.valueOf(amount) - mCouponResults.get(position).getAmount();
+			amounts =  Math.max(0, Double.valueOf(amount) - mCouponResults.get(position).getAmount());
 		}
 		return amounts;
 	}

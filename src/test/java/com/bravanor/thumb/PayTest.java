@@ -24,8 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.bravanor.thumb.adapter.TextCouponAdapter;
+import com.bravanor.thumb.model.CouponModel;
 import com.bravanor.thumb.pay.MD5Util;
 import com.bravanor.thumb.util.Tools;
+import com.google.gson.Gson;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs of issue 12: paying a parking fee, top-up, month cards, the WeChat order test screen. */
@@ -332,8 +336,7 @@ public class PayTest {
 	}
 
 	private static String plusMonths(LocalDate from, int n) {
-		int m = from.getMonthValue() + n;
-		return String.format("%d-%02d-%02d", from.getYear() + (m > 12 ? 1 : 0), m > 12 ? m - 12 : m, from.getDayOfMonth());
+		return from.plusMonths(n).toString();
 	}
 
 	private static MonthPayActivity renewLapsedCard() {
@@ -391,5 +394,38 @@ public class PayTest {
 		test.findViewById(R.id.text).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("成功"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("\"orderId\":\""));
+	}
+
+	@Test
+	public void aMonthCountAbove12IsNotPaidAtTheLastCountsPrice() {
+		MonthPayActivity pay = renewLapsedCard();
+		((EditText) pay.findViewById(R.id.number)).setText("13");
+		toastIs("最多选12月");
+		PayTask.setPaidForTest(true);
+		ShadowToast.reset();
+		pay.findViewById(R.id.month_alipay).performClick();
+		toastIs("请选择月数");
+		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void aCardEndingOnThe31stIsRenewedToTheLastDayOfAShorterMonth() {
+		Intent intent = new Intent(context, MonthPayActivity.class).putExtra("monthFee", 300.0).putExtra("endTime", "2030-01-31")
+				.putExtra("stopPark", "西湖文化广场停车场").putExtra("id", "51").putExtra("carPlate", "浙B67890").putExtra("parkId", "1");
+		MonthPayActivity pay = AppRun.open(MonthPayActivity.class, intent);
+		assertEquals("截至时间：2030-02-28", text(pay, R.id.stop_date));
+	}
+
+	@Test
+	public void aCouponIsUsableThroughItsLastDayOnly() {
+		LocalDate today = LocalDate.now();
+		Gson gson = new Gson();
+		CouponModel.CouponResult last = gson.fromJson("{\"id\":41,\"amount\":5.0,\"endTime\":\"" + today + "\"}",
+				CouponModel.CouponResult.class);
+		CouponModel.CouponResult gone = gson.fromJson("{\"id\":44,\"amount\":8.0,\"endTime\":\"" + today.minusDays(1) + "\"}",
+				CouponModel.CouponResult.class);
+		TextCouponAdapter adapter = new TextCouponAdapter(context, Arrays.asList(last, gone));
+		assertTrue(adapter.getcompar(0));
+		assertFalse(adapter.getcompar(1));
 	}
 }

@@ -71,7 +71,7 @@ public class TextCouponAdapter extends BaseAdapter{
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		int month = Calendar.getInstance().get(Calendar.MONTH);
 		int data = Calendar.getInstance().get(Calendar.DATE);
-		String nowdata = String.valueOf(year)+"-"+month+"-"+data ;
+		String nowdata = String.format("%d-%02d-%02d", year, month + 1, data);
 		int result = endtime.compareTo(nowdata);
 		return result >= 0;
 	}
