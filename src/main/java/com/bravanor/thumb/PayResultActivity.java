@@ -57,7 +57,7 @@ public class PayResultActivity extends BaseActivity{
          }
      };
       timer = new Timer();
-     timer.schedule(timerTask, 0,1000);//立即开始，每隔1000ms发送一次消息
+     timer.schedule(timerTask, 1000,1000);//一秒后开始，每隔1000ms发送一次消息
 		
 	}
 
@@ -83,6 +83,9 @@ public class PayResultActivity extends BaseActivity{
 	}
 	//关闭支付结果显示页面，后退到主页面
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
      	ExitApplication.getInstanse().exit();
 		startActivity(new Intent(PayResultActivity.this,Home_Activity.class));
 		super.onDestroy();
@@ -109,7 +112,7 @@ public class PayResultActivity extends BaseActivity{
 		            			
 		                    }else{
 		                      	second--;
-		                    	mtime_tv.setText("0"+minute+"分"+":"+second+"秒");
+		                    	mtime_tv.setText("0"+minute+"分"+":0"+second+"秒");
 		                    }
 		            }else{
 					   if(second==0){
@@ -133,7 +136,7 @@ public class PayResultActivity extends BaseActivity{
 				             	if(minute>=10){
 				             		mtime_tv.setText(minute+"分"+":0"+second+"秒");
 				             	}else{
-				     				mtime_tv.setText("0"+minute+"分"+":"+second+"秒");
+				     				mtime_tv.setText("0"+minute+"分"+":0"+second+"秒");
 				             	}
 				             }
 			            }

@@ -394,6 +394,7 @@ public class PaymentSelectActivity extends BaseActivity implements OnClickListen
 				if (mResult.sign.equals(md5sign.toUpperCase())) {
 					getIsPay();
 				} else {
+					mProgreesBarUtils.dismiss();
 					Tools.shortToast(getApplicationContext(), "验证失败");
 				}
 			}
@@ -484,6 +485,7 @@ public class PaymentSelectActivity extends BaseActivity implements OnClickListen
 						mCarMessageResults = model.getMsg();
 						if (mCarMessageResults == null
 								|| mCarMessageResults.size() != 1) {
+							isPay = false;
 							zjc.setText("0.0元");
 						} else {
 							setmResult(zjc);
@@ -662,9 +664,18 @@ public class PaymentSelectActivity extends BaseActivity implements OnClickListen
 			payment_carnumber.setBackgroundResource(R.drawable.cannums);
 			mCarNum = carNum;
 			mPager.setVisibility(View.GONE);
+			mPager.setAdapter(null);
 			mGroup.setVisibility(View.GONE);
 			getCarForMessage();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (stepTimeHandler != null) {
+			stepTimeHandler.removeCallbacks(mTicker);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -706,9 +717,13 @@ public class PaymentSelectActivity extends BaseActivity implements OnClickListen
 					mPager.setVisibility(View.GONE);
 					mProgreesBarUtils.dismiss();
 				} else {
+					isPay = true;
 					payment_carnumber.setVisibility(View.GONE);
 					mPager.setVisibility(View.VISIBLE);
+					mCarNum = mCarMessageResults.get(0).getCarPlate();
+					parkId = mCarMessageResults.get(0).getParkId();// 传递parkid
 					setPager();
+					setresultmoney();
 				}
 			}
 

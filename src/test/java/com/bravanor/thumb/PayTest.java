@@ -17,6 +17,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,12 +34,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +67,7 @@ public class PayTest {
 		WXAPIFactory.setPaidForTest(false);
 		PayTask.setPaidForTest(false);
 		ValueAnimator.setDurationScale(1f);
-		// the result screen's countdown timer outlives the screen: stop it so it does not tick into other tests
+		// the result screens stay open: stop their countdown timers so they do not tick into other tests
 		for (PayResultActivity r : results) {
 			r.timer.cancel();
 		}
@@ -391,5 +396,42 @@ public class PayTest {
 		test.findViewById(R.id.text).performClick();
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("成功"));
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("\"orderId\":\""));
+	}
+
+	@Test
+	public void withNoStoredCarsTheFeeScreenLoadsThemAndItsClockStopsWhenItCloses() {
+		AppRun.login("13800000001", "123456");
+		ActivityController<PaymentSelectActivity> screen = Robolectric.buildActivity(PaymentSelectActivity.class).setup();
+		PaymentSelectActivity select = screen.get();
+		waitFor(() -> text(select, R.id.moneyzjc).equals("11.0元"));
+		assertEquals("浙A12345", text(payScreen(select), R.id.carnum));
+
+		TextView clock = (TextView) select.findViewById(R.id.stop_longtime);
+		screen.pause().stop().destroy();
+		clock.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", clock.getText().toString());
+	}
+
+	@Test
+	public void aPlateTypedAfterSwipingToALaterCarIsPaid() throws Exception {
+		get("http://www.service.example/ydtu/app/car/add.htm?id=2&addr=" + URLEncoder.encode("浙", "UTF-8") + "&plateNo=C11111");
+		PaymentSelectActivity select = feeScreen(dashboard("13800000002", "654321"), R.id.jiafei, "6.0元");
+		((ViewPager) select.findViewById(R.id.mypayment_viewpager)).setCurrentItem(1);
+		waitFor(() -> text(select, R.id.moneyzjc).equals("16.0元"));
+		typePlate(select, "浙A12345");
+		waitFor(() -> text(select, R.id.moneyzjc).equals("11.0元"));
+		assertEquals("浙A12345", text(payScreen(select), R.id.carnum));
+	}
+
+	@Test
+	public void theResultScreensCountdownStopsWhenItCloses() {
+		ActivityController<PayResultActivity> screen = Robolectric.buildActivity(PayResultActivity.class).setup();
+		TextView time = (TextView) screen.get().findViewById(R.id.time_tv);
+		screen.pause().stop().destroy();
+		String shown = time.getText().toString();
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(shown, time.getText().toString());
 	}
 }
