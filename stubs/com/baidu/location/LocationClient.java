@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's client (there is no device to locate): start() reports a network
 // fix to the registered listeners, posted on the main looper, and again every scan span the option sets
-// (none set: one fix). The fix comes from the system properties thumb.lat, thumb.lng, thumb.city and
-// thumb.address (defaults: Hangzhou, West Lake).
+// (none set: one fix), until stop(). The fix comes from the system properties thumb.lat, thumb.lng, thumb.city
+// and thumb.address (defaults: Hangzhou, West Lake).
 package com.baidu.location;
 
 import android.content.Context;
@@ -15,6 +15,8 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private Runnable fixes;
 
 	public LocationClient(Context context) {
 	}
@@ -28,8 +30,7 @@ public class LocationClient {
 	}
 
 	public void start() {
-		final Handler main = new Handler(Looper.getMainLooper());
-		main.post(new Runnable() {
+		fixes = new Runnable() {
 			@Override
 			public void run() {
 				boolean address = option.needAddress;
@@ -45,6 +46,11 @@ public class LocationClient {
 					main.postDelayed(this, option.scanSpan);
 				}
 			}
-		});
+		};
+		main.post(fixes);
+	}
+
+	public void stop() {
+		main.removeCallbacks(fixes);
 	}
 }

@@ -98,8 +98,8 @@ public class DrageActivity extends BaseActivity implements View.OnClickListener 
 		httputils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// Values are taken from the fields at send time, not at validation time.
-		params.addBodyParameter("address", car_position.getText().toString());
-		params.addBodyParameter("name", car_name.getText().toString());
+		params.addQueryStringParameter("address", car_position.getText().toString());
+		params.addQueryStringParameter("name", car_name.getText().toString());
 		httputils.send(HttpRequest.HttpMethod.GET,
 				"http://www.service.example/ydtu//expectPark/add.htm", params,
 				new RequestCallBack<String>() {

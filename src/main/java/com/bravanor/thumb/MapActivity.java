@@ -90,6 +90,14 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
 
 	}
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+    }
+
     private long mExitTime;
     private boolean is_closed = true;
 
@@ -370,13 +378,12 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
                 if (mNearbyParkModel.getReslist().size()!=0){
                     mList = mNearbyParkModel.getReslist();
 
-                    Thread thread = new Thread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             initOverlay();
                         }
                     });
-                    thread.start();
                     // Each click on a marker asks the server for that park's details.
                     mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
                         @Override
@@ -409,8 +416,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
                             return true;
                         }
                     });
-                    mProgreesBarUtils.dismiss();
                 }
+                mProgreesBarUtils.dismiss();
             }
 
             @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,8 +36,11 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -375,5 +380,40 @@ public class ParkTest {
 		AppRun.login("13800000002", "654321");
 		AppRun.open(CollectActivity.class, new Intent());
 		assertEquals("无收藏记录", AppRun.toast());
+	}
+
+	// ---- the map's park request and its location client
+
+	@Test
+	public void theMapsMarkersAreOnItWhenItsWaitingDialogCloses() throws Exception {
+		MapActivity map;
+		// the server answers the park list only after the test holds the map's overlays, so that a marker added
+		// off the main thread waits until the check
+		synchronized (ParkingServer.class) {
+			map = AppRun.open(MapActivity.class, new Intent());
+		}
+		final Dialog waiting = ShadowDialog.getLatestDialog();
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		Field overlays = BaiduMap.class.getDeclaredField("overlays");
+		overlays.setAccessible(true);
+		synchronized (overlays.get(baidu)) {
+			waitFor(() -> !waiting.isShowing());
+			assertEquals(6, baidu.getOverlays().size());
+		}
+	}
+
+	@Test
+	public void aClosedMapTakesNoMoreLocationFixes() {
+		ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, new Intent()).setup();
+		final MapActivity map = screen.get();
+		waitFor(() -> text(map, R.id.tvlocation).equals("当前位置:浙江省杭州市西湖区"));
+		screen.pause().stop().destroy();
+		System.setProperty("thumb.address", "浙江省杭州市上城区");
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		} finally {
+			System.clearProperty("thumb.address");
+		}
+		assertEquals("当前位置:浙江省杭州市西湖区", text(map, R.id.tvlocation));
 	}
 }
