@@ -155,7 +155,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 	 * Searches parks near the location MainApplication reports. The reply replaces the whole list,
 	 * so nothing is appended across pages.
 	 */
-	public void getData(String words){
+	public void getData(final String words){
 		RequestParams params=new RequestParams();
 		params.put("words", words);
 		params.put("lat", MainApplication.getLatitude());
@@ -167,6 +167,10 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onsuccess(String json) {
 				Log.d(TAG, "result data+==="+json);
+				// A reply to text that has since changed is dropped.
+				if(!words.equals(editText.getText().toString())){
+					return;
+				}
 				NearbyParkModel mlist=JsonUtils.shareJsonUtils().parseJson2Obj(json,NearbyParkModel.class);
 				// The adapter is built once, on the first non-empty reply. Later replies only swap
 				// mList and notify, and isFrist records that the adapter exists.
@@ -191,6 +195,9 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void onFail(String json) {
+				if(!words.equals(editText.getText().toString())){
+					return;
+				}
 				// A failure empties the visible list. A null message falls back to a generic
 				// network error toast.
 				if(myAdapter!=null){

@@ -140,7 +140,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				ParkCollectModel model = JsonUtils.shareJsonUtils().parseJson2Obj(json, ParkCollectModel.class);
 
 				if (model.getReslist().size() != 0) {
-					if (isRefresh) {
+					if (isRefresh && mCollectAdapter != null) {
 						mResultCollects.clear();
 						mResultCollects.addAll(model.getReslist());
 						mCollectAdapter.notifyDataSetChanged();
@@ -187,11 +187,28 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
 								});
 						mListView.setAdapter(mCollectAdapter);
-
+						// 首次加载没有建列表时，下拉刷新在此建列表
+						if (isRefresh) {
+							isRefresh = false;
+							onLoad();
+						}
 					}
 
 				} else {
 					Tools.shortToast(getApplicationContext(), "暂无数据");
+					// 空页结束下拉/上拉，刷新时清空旧列表
+					if (isRefresh) {
+						mResultCollects.clear();
+						if (mCollectAdapter != null) {
+							mCollectAdapter.notifyDataSetChanged();
+						}
+					}
+					if (isRefresh || isLodeMore) {
+						onLoad();
+					}
+					isRefresh = false;
+					isLodeMore = false;
+					mListView.setPullLoadEnable(false);
 				}
 				mProgreesBarUtils.dismiss();
 
@@ -207,6 +224,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 						Tools.shortToast(getApplicationContext(), "没有更多数据了");
 					}
 					isLodeMore = false;
+					// 失败的页下次上拉重新加载
+					page--;
 					onLoad();
 				} else if (isRefresh) {
 					isRefresh = false;

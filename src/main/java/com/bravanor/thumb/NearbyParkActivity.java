@@ -168,7 +168,7 @@ public class NearbyParkActivity extends BaseActivity implements
 						double nolhs = Double.valueOf(lhs.distance);
 						double norhs = Double.valueOf(rhs.distance);
 						// Ascending distance, nearest first.
-						return nolhs - norhs > 0 ? 1 : -1;
+						return Double.compare(nolhs, norhs);
 					}
 				});
 				if (mAdapter != null) {
@@ -198,7 +198,7 @@ public class NearbyParkActivity extends BaseActivity implements
 						}
 						double nolhs = Double.valueOf(lhs.rate);
 						double norhs = Double.valueOf(rhs.rate);
-						return nolhs - norhs > 0 ? 1 : -1;
+						return Double.compare(nolhs, norhs);
 					}
 				});
 				if (mAdapter != null) {
@@ -261,8 +261,20 @@ public class NearbyParkActivity extends BaseActivity implements
 				Log.d(TAG, "result data+===" + json);
 				NearbyParkModel model = JsonUtils.shareJsonUtils()
 						.parseJson2Obj(json, NearbyParkModel.class);
-				// An empty page leaves the list and the adapter unchanged.
+				// An empty page ends the pull and turns load-more off; after a refresh the list is emptied.
 				if (model.getReslist().size() == 0) {
+					if (isRefresh) {
+						mList.clear();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
+					}
+					if (isRefresh || isLodeMore) {
+						onLoad();
+					}
+					isRefresh = false;
+					isLodeMore = false;
+					mListView.setPullLoadEnable(false);
 				} else {
 					if (isRefresh) {
 						mList.clear();
@@ -276,7 +288,7 @@ public class NearbyParkActivity extends BaseActivity implements
 								public int compare(NearbyParkList lhs, NearbyParkList rhs) {
 									double nolhs = Double.valueOf(lhs.distance);
 									double norhs = Double.valueOf(rhs.distance);
-									return nolhs - norhs > 0 ? 1 : -1;
+									return Double.compare(nolhs, norhs);
 								}
 							});
 							mAdapter = new NearbyParkAdapter(NearbyParkActivity.this, mList,new BNGuide() {
@@ -319,7 +331,7 @@ public class NearbyParkActivity extends BaseActivity implements
 								public int compare(NearbyParkList lhs, NearbyParkList rhs) {
 									double nolhs = Double.valueOf(lhs.distance);
 									double norhs = Double.valueOf(rhs.distance);
-									return nolhs - norhs > 0 ? 1 : -1;
+									return Double.compare(nolhs, norhs);
 								}
 							});
 							mAdapter = new NearbyParkAdapter(NearbyParkActivity.this, mList,new BNGuide() {
@@ -356,7 +368,7 @@ public class NearbyParkActivity extends BaseActivity implements
 							public int compare(NearbyParkList lhs, NearbyParkList rhs) {
 								double nolhs = Double.valueOf(lhs.distance);
 								double norhs = Double.valueOf(rhs.distance);
-								return nolhs - norhs > 0 ? 1 : -1;
+								return Double.compare(nolhs, norhs);
 							}
 						});
 						mAdapter = new NearbyParkAdapter(NearbyParkActivity.this, mList ,new BNGuide() {
@@ -380,22 +392,25 @@ public class NearbyParkActivity extends BaseActivity implements
 							mListView.setPullLoadEnable(true);
 						}
 					}
-					// The progress dialog is dismissed here only for a non-empty page.
-					mProgreesBarUtils.dismiss();
 				}
+				mProgreesBarUtils.dismiss();
 			}
 
 			@Override
 			public void onFail(String json) {
 				mProgreesBarUtils.dismiss();
-				// After a pull refresh or load-more, a failure only stops the indicators and shows
-				// no toast.
+				// After a pull refresh or load-more, a failure stops the indicators, clears the pull's
+				// flags and shows no toast.
 				if (isLodeMore) {
 					onLoad();
 					isRefresh = false;
+					isLodeMore = false;
+					// the failed page is asked for again on the next load-more
+					page--;
 				}else if (isRefresh) {
 					onLoad();
 					isLodeMore = false;
+					isRefresh = false;
 				}else if (json==null) {
 					Log.d(TAG, "后台暂时无数据");
 				}else {

@@ -376,4 +376,66 @@ public class ParkTest {
 		AppRun.open(CollectActivity.class, new Intent());
 		assertEquals("无收藏记录", AppRun.toast());
 	}
+
+	/** Reseeds the server with 33 parks in three spots, 11 at each, free spaces falling from 100 and rates 2, 3, 4 yuan by threes. */
+	private static void seedParksInThreeSpots() throws Exception {
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		JsonArray parks = new JsonArray();
+		for (int i = 0; i < 33; i++) {
+			JsonObject p = seed.getAsJsonArray("parks").get(0).getAsJsonObject().deepCopy();
+			p.addProperty("id", i + 1);
+			p.addProperty("positionX", 120.1551 + (i % 3 + 1) * 0.01);
+			p.addProperty("positionY", 30.2741);
+			p.addProperty("freeSpace", 100 - i);
+			p.addProperty("rate", i / 3 % 3 + 2);
+			parks.add(p);
+		}
+		seed.add("parks", parks);
+		File file = File.createTempFile("parks", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("backend.data", file.getPath());
+		try {
+			ParkingServer.reset();
+		} finally {
+			System.clearProperty("backend.data");
+		}
+	}
+
+	@Test
+	public void nearbyParksSortFourPagesWithEqualDistancesAndEqualRates() throws Exception {
+		seedParksInThreeSpots();
+		final NearbyParkActivity nearby = AppRun.open(NearbyParkActivity.class, new Intent());
+		final ListView list = (ListView) nearby.findViewById(R.id.park_list);
+		waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 10);
+		for (final int shown : new int[] { 20, 30, 33 }) {
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+			waitFor(() -> rows(list).getCount() == shown);
+		}
+		touch(nearby.findViewById(R.id.carposition));
+		touch(nearby.findViewById(R.id.distance));
+		List<String> distances = column(list, R.id.park_distance);
+		for (int i = 1; i < distances.size(); i++) {
+			assertTrue(distances.toString(), number(distances.get(i - 1)) <= number(distances.get(i)));
+		}
+		touch(nearby.findViewById(R.id.price));
+		List<String> prices = column(list, R.id.park_price);
+		for (int i = 1; i < prices.size(); i++) {
+			assertTrue(prices.toString(), number(prices.get(i - 1)) <= number(prices.get(i)));
+		}
+	}
+
+	@Test
+	public void favouritesRefreshAfterAnEmptyFirstLoadShowsTheNewFavourite() {
+		AppRun.login("13800000002", "654321");
+		final CollectActivity favourites = AppRun.open(CollectActivity.class, new Intent());
+		assertEquals("无收藏记录", AppRun.toast());
+		// the member keeps park 1 from another device, then pulls the list down
+		AppRun.get("http://www.service.example/ydtu/app/park/collect.htm?memberid=2&companyParkId=1");
+		final ListView list = (ListView) favourites.findViewById(R.id.collect_list);
+		drag(list, 10, 400);
+		waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 1);
+		assertEquals("[西湖文化广场停车场]", column(list, R.id.park_name).toString());
+	}
 }
