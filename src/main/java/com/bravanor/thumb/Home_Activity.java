@@ -265,6 +265,7 @@ public class Home_Activity extends TabActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				resideMenu.openMenu(0);
+				is_closed = false;
 			}
 		});
 	}
@@ -379,6 +380,7 @@ public class Home_Activity extends TabActivity implements OnClickListener {
 				startActivityForResult(intent, 1);
 			}
 			resideMenu.closeMenu();
+			is_closed = true;
 		}else {
 			Tools.showDialog(this);
 		}

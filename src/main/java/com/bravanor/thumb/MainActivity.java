@@ -175,6 +175,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		start_flag=false;
+		mHandler.removeCallbacks(task);
 	}
 	/**
 	 * Only caches the car list as text. The pages are not touched.
@@ -815,7 +816,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Timer timer=new Timer();
 	/**
 	 * The task is posted to mHandler, which was built on the main thread, so run() executes there.
-	 * Each run reposts itself every 3000 ms until onPause clears start_flag.
+	 * Each run reposts itself every 3000 ms until onPause clears start_flag and removes it.
 	 */
 	TimerTask task=new TimerTask() {
 		

@@ -32,10 +32,9 @@ public class MainApplication extends Application {
 		mLocationClient = new LocationClient(getApplicationContext());
 		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener);
-		if (Tools.isNetWorkConnected(getApplicationContext())) {
-			initLocation();
-			mLocationClient.start();
-		} else {
+		initLocation();
+		mLocationClient.start();
+		if (!Tools.isNetWorkConnected(getApplicationContext())) {
 			Tools.shortToast(getApplicationContext(), "网络未连接");
 		}
 

@@ -93,4 +93,10 @@ public class StopCarDetailsActivity extends BaseActivity {
 		mTicker.run();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stepTimeHandler.removeCallbacks(mTicker);
+	}
+
 }

@@ -29,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -221,6 +223,36 @@ public class HomeTest {
 		String stopped = text(details, R.id.stop_time);
 		assertTrue(stopped, stopped.matches("02:1[01]:\\d\\d"));
 		until(() -> !stopped.equals(text(details, R.id.stop_time)));
+	}
+
+	/** Runs the main looper for that many seconds, a second a step (what a step posts again runs too). */
+	private static void seconds(int n) {
+		for (int i = 0; i < n; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
+	@Test
+	public void statusPollRunsOnceAfterAPauseAndTheDetailsTickerStopsWithItsScreen() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		// back within the 3 s of a poll: one poll (logged under "task") every 3 s, as before the pause
+		main.pause().resume();
+		ShadowLog.clear();
+		seconds(9);
+		assertEquals(3, ShadowLog.getLogsForTag("task").size());
+
+		Intent intent = new Intent().putExtra("address", "西湖文化广场停车场").putExtra("inTime", "2020-01-01 08:00:00")
+				.putExtra("carPlate", "浙A12345");
+		ActivityController<StopCarDetailsActivity> details = Robolectric.buildActivity(StopCarDetailsActivity.class,
+				intent).setup();
+		TextView time = (TextView) details.get().findViewById(R.id.stop_time);
+		details.pause().stop().destroy();
+		String shown = time.getText().toString();
+		// the parking time counts on the wall clock
+		Thread.sleep(1000);
+		seconds(1);
+		assertEquals(shown, time.getText().toString());
 	}
 
 	@Test
