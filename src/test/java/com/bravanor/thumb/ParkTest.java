@@ -151,6 +151,11 @@ public class ParkTest {
 			favourites.add(f);
 		}
 		seed.add("favourites", favourites);
+		reseed(seed);
+	}
+
+	/** Restarts the server's state from this seed instead of the data file. */
+	private static void reseed(JsonObject seed) throws Exception {
 		File file = File.createTempFile("parks", ".json");
 		file.deleteOnExit();
 		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
@@ -432,15 +437,7 @@ public class ParkTest {
 			parks.add(p);
 		}
 		seed.add("parks", parks);
-		File file = File.createTempFile("parks", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("backend.data", file.getPath());
-		try {
-			ParkingServer.reset();
-		} finally {
-			System.clearProperty("backend.data");
-		}
+		reseed(seed);
 	}
 
 	@Test
