@@ -118,7 +118,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 		// set creator
 		mListView.setMenuCreator(creator);
 
-		// step 2. listener item click event
+		// listener item click event
 		mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -267,7 +267,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onsuccess(String json) {
 				Log.d(TAG,"mycar_data====="+json);
-				MyCarModel mycar = (MyCarModel) JsonUtils.shareJsonUtils()
+				MyCarModel mycar = JsonUtils.shareJsonUtils()
 						.parseJson2Obj(json, MyCarModel.class);
 				// Only a non-empty result replaces the list and adapter. With an empty result, the
 				// previously shown cars and adapter stay in place.
