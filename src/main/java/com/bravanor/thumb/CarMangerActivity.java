@@ -175,7 +175,7 @@ public class CarMangerActivity extends BaseActivity implements
 
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     if (Tools.isNetWorkConnected(getApplicationContext())) {
@@ -264,16 +264,16 @@ public class CarMangerActivity extends BaseActivity implements
         top_right.setOnClickListener(this);
     }
 
-    public void deleteCar(String Id, final int position) {
+    public void deleteCar(String carId, final int position) {
         RequestParams params = new RequestParams();
-        params.put("id", Id);
+        params.put("id", carId);
         HttpUtils.AsyncHttpGet(new RequestFinishListener() {
 
             @Override
             public void onsuccess(String json) {
                 Tools.shortToast(getApplicationContext(), "删除成功");
                 // a poll may have replaced the list meanwhile: remove the car only where it still is
-                if (position < mCarData.size() && mCarData.get(position).getId().equals(Id)) {
+                if (position < mCarData.size() && mCarData.get(position).getId().equals(carId)) {
                     mCarData.remove(position);
                 }
                 mCardAdapter.notifyDataSetChanged();
