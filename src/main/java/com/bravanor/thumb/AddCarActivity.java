@@ -128,11 +128,11 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 			@SuppressLint({ "NewApi", "ResourceAsColor" })
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+			public void onTextChanged(CharSequence text, int arg1, int arg2,
 					int arg3) {
 				// A plate must be exactly 7 characters. isTure gates btn_add, and the background
 				// color shows whether the button is active.
-				if (arg0.length() == 7) {
+				if (text.length() == 7) {
 					btn_add.setBackgroundResource(R.color.main_top_bg);
 					isTure = true;
 				} else {
