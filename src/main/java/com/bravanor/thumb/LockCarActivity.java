@@ -81,7 +81,7 @@ public class LockCarActivity extends BaseActivity {
 	private boolean is_closed = true;
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		if( keyCode==KeyEvent. KEYCODE_BACK){
 			if(is_closed){
 				if((System. currentTimeMillis() - mExitTime ) > 2000){
@@ -96,9 +96,9 @@ public class LockCarActivity extends BaseActivity {
 				is_closed = true;
 			}
 		} else{
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	private Handler handler = new Handler() {
