@@ -63,13 +63,12 @@ public class DrageActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onClick(View v) {
-				// Name is checked before address, so only the first empty field is reported. The 0
-				// duration equals Toast.LENGTH_SHORT.
+				// Name is checked before address, so only the first empty field is reported.
 				if (TextUtils.isEmpty(car_name.getText().toString())) {
-					Toast.makeText(getApplicationContext(), "请输入需要开通停车场的名字", 0)
+					Toast.makeText(getApplicationContext(), "请输入需要开通停车场的名字", Toast.LENGTH_SHORT)
 							.show();
 				} else if (TextUtils.isEmpty(car_position.getText().toString())) {
-					Toast.makeText(getApplicationContext(), "请输入需要开通停车场的位置", 0)
+					Toast.makeText(getApplicationContext(), "请输入需要开通停车场的位置", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// A new progress bar is made per submit and passed to send, so the callback
@@ -94,7 +93,7 @@ public class DrageActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private void send(final ProgreesBarUtils mProgreesBarUtils) {
+	private void send(final ProgreesBarUtils progressBar) {
 		httputils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// Values are taken from the fields at send time, not at validation time.
@@ -108,15 +107,15 @@ public class DrageActivity extends BaseActivity implements View.OnClickListener 
 					public void onFailure(HttpException error, String msg) {
 						// The progress bar is dismissed on both outcomes. On failure the screen
 						// stays open so the user can resubmit.
-						mProgreesBarUtils.dismiss();
-						Toast.makeText(getApplicationContext(), "提交失败", 0)
+						progressBar.dismiss();
+						Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						mProgreesBarUtils.dismiss();
-						Toast.makeText(getApplicationContext(), "提交成功", 0)
+						progressBar.dismiss();
+						Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT)
 								.show();
 						// finish comes first, and showdialog has an empty body here.
 						finish();
