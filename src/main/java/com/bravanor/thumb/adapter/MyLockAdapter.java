@@ -95,13 +95,13 @@ public class MyLockAdapter extends BaseAdapter {
 			this.mswitch_tv = switch_tv;
 			
 		}
-		private String payauto;
+		private String status;
 		
 		@SuppressLint("NewApi")
 		@Override
 		public void onClick(View v) {
-			payauto = mList.get(mPosition).getStatus();
-			if(payauto.equals("1") || payauto.equals("null")){
+			status = mList.get(mPosition).getStatus();
+			if(status.equals("1") || status.equals("null")){
 				setStatu(mPosition,2,mTextView,mswitch_tv);
 			}else{
 				setStatu(mPosition,1,mTextView,mswitch_tv);
@@ -109,16 +109,16 @@ public class MyLockAdapter extends BaseAdapter {
 		}
 	}
 	
-	public void setStatu(final int position,int payAuto,final TextView textView,final TextView switch_tv){
+	public void setStatu(final int position,int lockType,final TextView textView,final TextView switch_tv){
 
-		String MD5Log = MD5Util.MD5Encode("carPlate=" + mList.get(position).carPlate
-				+ "&lockType=" + payAuto
+		String sign = MD5Util.MD5Encode("carPlate=" + mList.get(position).carPlate
+				+ "&lockType=" + lockType
 				+ "&key=YOUR_SIGN_KEY", "utf-8").toUpperCase();
 		RequestParams params = new RequestParams();
 		params.put("carPlate", mList.get(position).carPlate);
-		params.put("lockType", payAuto);
-		params.put("sign", MD5Log);
-		final String auto = mList.get(position).getStatus();
+		params.put("lockType", lockType);
+		params.put("sign", sign);
+		final String status = mList.get(position).getStatus();
 		
 		HttpUtils.AsyncHttpYdt(new RequestFinishListener() {
 
@@ -126,7 +126,7 @@ public class MyLockAdapter extends BaseAdapter {
 			@Override
 			public void onsuccess(String result) {
 				Log.i("TAG", "=====onsuccess=====");
-				if(auto.equals("1") || auto.equals("null")){
+				if(status.equals("1") || status.equals("null")){
 					mList.get(position).setStatus("2");
 					Tools.shortToast(mContext, "车辆已锁");
 					textView.setBackground(mContext.getResources().getDrawable(R.drawable.open_icon));
