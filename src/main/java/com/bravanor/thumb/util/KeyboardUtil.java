@@ -14,7 +14,7 @@ import com.bravanor.thumb.R;
 /**
  * The plate keyboard (R.id.keyboard_view of the activity): the province keyboard (R.xml.symbols)
  * while the plate is empty, then letters and digits (R.xml.qwerty). Key codes: a character key
- * types (char) code; -5 deletes, -2 switches keyboard, -4 hides (see /work/brief/KEYBOARD.md).
+ * types (char) code; -5 deletes, -2 switches keyboard, -4 hides.
  */
 public class KeyboardUtil {
 
