@@ -78,7 +78,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		int x = (int) event.getX();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -86,7 +86,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 			Log.i(TAG, "是否点击到位=" + isActionDown(event));
 			// Returning false on ACTION_DOWN means no MOVE or UP events arrive for that gesture,
 			// so dragging only starts from the handle.
-			flag = isActionDown(event);
+			handled = isActionDown(event);
 			break;
 		case MotionEvent.ACTION_UP:
 			Log.d(TAG, "up");
@@ -111,7 +111,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 			break;
 		}
 
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -204,10 +204,10 @@ public class SliderRelativeLayout extends RelativeLayout {
 	private void invalidateDragImg(Canvas canvas) {
 		// The bitmap's right edge follows the finger: x 150 with a 60 px bitmap draws at 90.
 		// Negative values draw at 5.
-		int dragImgTranslate = (int) (locationX - dragBitmap.getWidth());
-		int dragImgY = (int) (leftRingView.getTop());
+		int dragImgTranslate = locationX - dragBitmap.getWidth();
+		int dragImgY = leftRingView.getTop();
 		// Width 600 with a 60 px bitmap gives 570; past that nothing is drawn.
-		int dragImgX_MAX = (int) (getWidth() - dragBitmap.getWidth() / 2);// 滑动小手滑到最右
+		int dragImgX_MAX = getWidth() - dragBitmap.getWidth() / 2;// 滑动小手滑到最右
 		int dragImgX_MIN = 0;// 滑动小手滑到最左
 		// 移动小手的图片.
 		if (locationX <= dragImgX_MAX
@@ -235,8 +235,7 @@ public class SliderRelativeLayout extends RelativeLayout {
 	private int getScreenWidth() {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	/**
