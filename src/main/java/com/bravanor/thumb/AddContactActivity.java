@@ -39,8 +39,8 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 	private TextView right_tv;
 	private ListView serch_list;
 	private String title;
-	private List<NearbyParkModel.NearbyParkList> mList = new ArrayList<NearbyParkModel.NearbyParkList>();;
-	private MyAdapter myAdapter = null;;
+	private List<NearbyParkModel.NearbyParkList> mList = new ArrayList<NearbyParkModel.NearbyParkList>();
+	private MyAdapter myAdapter = null;
 	private boolean isFrist=false;
 	private int pageSize=10;
 	private int page=1;
@@ -87,8 +87,8 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			editText.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void onTextChanged(CharSequence s, int start, int count,
-						int after) {
+				public void onTextChanged(CharSequence s, int start, int before,
+						int count) {
 					// Every keystroke sends its own request, always for page 1 with 10 rows. The
 					// page and pageSize fields never change here.
 					getData(s.toString());
@@ -171,11 +171,11 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 				if(!words.equals(editText.getText().toString())){
 					return;
 				}
-				NearbyParkModel mlist=JsonUtils.shareJsonUtils().parseJson2Obj(json,NearbyParkModel.class);
+				NearbyParkModel model=JsonUtils.shareJsonUtils().parseJson2Obj(json,NearbyParkModel.class);
 				// The adapter is built once, on the first non-empty reply. Later replies only swap
 				// mList and notify, and isFrist records that the adapter exists.
-				if(mlist.getMsg().size()!=0){
-					mList=mlist.getMsg();
+				if(model.getMsg().size()!=0){
+					mList=model.getMsg();
 				if(isFrist){
 					myAdapter.notifyDataSetChanged();
 				}else{
