@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists four fixed entries; tapping a row stores its index in status and highlights only that row.
  */
-public class MyDialog extends Dialog implements android.view.View.OnClickListener{
+public class MyDialog extends Dialog implements View.OnClickListener{
 	
 	private Context mContext;
 	private List<String> mList = new ArrayList<String>();
@@ -67,7 +67,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 				// until a tap.
 				status=position;
 				for (int i = 0; i < mList.size(); i++) {
-					Toast.makeText(mContext, i+"position="+position, 0).show();
+					Toast.makeText(mContext, i+"position="+position, Toast.LENGTH_SHORT).show();
 					// getChildAt counts visible rows, not adapter positions, so this relies on all
 					// four rows being on screen.
 					TextView tv_carNum = (TextView) lv_list.getChildAt(i).findViewById(R.id.tv_carNum);
