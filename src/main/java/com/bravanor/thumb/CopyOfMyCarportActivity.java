@@ -61,7 +61,7 @@ public class CopyOfMyCarportActivity extends BaseActivity implements View.OnClic
 		top_left = (ImageView) findViewById(R.id.top_left);
 		right_tv = (TextView) findViewById(R.id.right_tv);
 		mycarportlist = (PullableListView) findViewById(R.id.home_listview);
-		refresh = ((PullToRefreshLayout) findViewById(R.id.refresh));
+		refresh = (PullToRefreshLayout) findViewById(R.id.refresh);
 		title.setText("我的车位");
 		right_tv.setText("新增");
 		right_tv.setVisibility(View.VISIBLE);
