@@ -41,7 +41,7 @@ import java.util.List;
 
 import cn.smssdk.SMSSDK;
 
-/** Jobs 2-5: log in, register, recover the password, change it; and the rules they rest on. */
+/** Log in, register, recover the password, change it; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

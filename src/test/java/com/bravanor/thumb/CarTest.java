@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.ParkingServer;
 
-/** Jobs 8-10: my cars (list, swipe delete, auto-pay), adding a car on the plate keyboard, reclaiming a plate, the cloud lock. */
+/** My cars (list, swipe delete, auto-pay), adding a car on the plate keyboard, reclaiming a plate, the cloud lock. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
 

@@ -41,7 +41,7 @@ import java.util.concurrent.Callable;
 
 import backend.ParkingServer;
 
-/** Jobs 6 and 7: home with its tabs and side menu, the dashboard with its car pages, the parking details. */
+/** Home with its tabs and side menu, the dashboard with its car pages, the parking details. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

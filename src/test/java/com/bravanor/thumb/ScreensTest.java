@@ -41,7 +41,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
 
-/** Issue 6: every screen of the manifest opens on the resources, every dialog and list row inflates. */
+/** Every screen of the manifest opens on the resources, every dialog and list row inflates. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
