@@ -55,7 +55,7 @@ import java.util.Map;
 
 import backend.ParkingServer;
 
-/** Jobs 11-13: the map (markers, park card, fee details, navigation, search, asking for a park), nearby parks, park detail and favourites. */
+/** The map (markers, park card, fee details, navigation, search, asking for a park), nearby parks, park detail and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkTest {
 
@@ -178,7 +178,7 @@ public class ParkTest {
 		return (List<Map<String, String>>) asked.get(d);
 	}
 
-	// ---- jobs
+	// ---- the screens
 
 	@Test
 	public void mapShowsOwnPositionColouredMarkersTheParkCardFeesNavigationAndTakesAParkRequest() throws Exception {
