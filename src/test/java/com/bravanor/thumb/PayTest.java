@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs of issue 12: paying a parking fee, top-up, month cards, the WeChat order test screen. */
+/** Paying a parking fee, top-up, month cards, the WeChat order test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
@@ -161,7 +161,7 @@ public class PayTest {
 	}
 
 	private static View sideMenuItem(Home_Activity home, String title) {
-		return ((View) find(home.getWindow().getDecorView(), title).getParent());
+		return (View) find(home.getWindow().getDecorView(), title).getParent();
 	}
 
 	@Test
