@@ -71,7 +71,7 @@ import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Jobs 17-21: parking records, coupons, profile, settings, car ports. */
+/** Parking records, coupons, profile, settings, car ports. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -285,8 +285,8 @@ public class ProfileTest {
 		assertEquals(4, spaceList.getCount());
 		spaceList.performItemClick(spaceList.getChildAt(2), 2, 2);
 		Intent started = shadowOf(spaces).getNextStartedActivity();
-		ActivityController<SelectCarPortItemActivity> c = Robolectric.buildActivity(SelectCarPortItemActivity.class, started).setup();
-		SelectCarPortItemActivity item = c.get();
+		ActivityController<SelectCarPortItemActivity> screen = Robolectric.buildActivity(SelectCarPortItemActivity.class, started).setup();
+		SelectCarPortItemActivity item = screen.get();
 		assertEquals("车位号--2", text(item.getWindow().getDecorView(), R.id.select_carportitem_tv_bookcarport));
 		SwipeMenuListView cars = (SwipeMenuListView) item.findViewById(R.id.select_carportitem_listview);
 		waitFor(() -> cars.getAdapter() != null);
@@ -308,7 +308,7 @@ public class ProfileTest {
 		((EditText) add.findViewById(R.id.addcar_edit)).setText("浙D12345");
 		add.findViewById(R.id.btn_add).performClick();
 		waitFor(add::isFinishing);
-		c.pause().stop().restart().resume();
+		screen.pause().stop().restart().resume();
 		waitFor(() -> cars.getCount() == 2);
 		idle();
 		assertEquals("浙B67890 true|浙D12345 false", carRows(cars));
