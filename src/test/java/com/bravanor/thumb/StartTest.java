@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1, and the README's start: the launcher under Robolectric, splash to guide (first run) and home. */
+/** The README's start: the launcher under Robolectric, splash to guide (first run) and home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -50,7 +50,7 @@ public class StartTest {
 		pager.setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		guide.findViewById(R.id.iv_start_weibo).performClick();
-		assertFalse(context.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true));
+		assertFalse(context.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
 		Home_Activity home = follow(guide, Home_Activity.class);
 		System.out.println("== home (Home_Activity)\n" + texts(home));
 
