@@ -444,8 +444,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		Log.d(TAG,Constant.GET_CAR_STATUS+"?"+params.toString());
 		client.post(Constant.GET_CAR_STATUS, params, new AsyncHttpResponseHandler() {		
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String json=new String(arg2);
+			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+				String json=new String(responseBody);
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(json);
@@ -588,25 +588,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void setanimation() {
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(jiaofei, "alpha",new float[] { 1.0f,0.5f,1.0f });
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(jiaofei, "alpha",1.0f,0.5f,1.0f);
 		// A repeat count of 65535 plays each animator 65536 times. At 5000 ms per play that is
 		// 327,680,000 ms, roughly 91 hours of pulsing.
 		anim1.setRepeatCount(65535);
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(jiaofei, "scaleY",new float[] { 1.0f,0.8f,1.0f });
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(jiaofei, "scaleY",1.0f,0.8f,1.0f);
 		anim2.setRepeatCount(65535);
-		ObjectAnimator anim3 = ObjectAnimator.ofFloat(jiaofei, "scaleX",new float[] { 1.0f,0.8f,1.0f });
+		ObjectAnimator anim3 = ObjectAnimator.ofFloat(jiaofei, "scaleX",1.0f,0.8f,1.0f);
 		anim3.setRepeatCount(65535);
-		ObjectAnimator anim4 = ObjectAnimator.ofFloat(pice, "alpha",new float[] { 1.0f,0.5f,1.0f });
+		ObjectAnimator anim4 = ObjectAnimator.ofFloat(pice, "alpha",1.0f,0.5f,1.0f);
 		anim4.setRepeatCount(65535);
-		ObjectAnimator anim5 = ObjectAnimator.ofFloat(pice, "scaleY",new float[] { 1.0f,0.8f,1.0f });
+		ObjectAnimator anim5 = ObjectAnimator.ofFloat(pice, "scaleY",1.0f,0.8f,1.0f);
 		anim5.setRepeatCount(65535);
-		ObjectAnimator anim6 = ObjectAnimator.ofFloat(pice, "scaleX",new float[] { 1.0f,0.8f,1.0f });
+		ObjectAnimator anim6 = ObjectAnimator.ofFloat(pice, "scaleX",1.0f,0.8f,1.0f);
 		anim6.setRepeatCount(65535);
-		ObjectAnimator anim7 = ObjectAnimator.ofFloat(gopice, "alpha",new float[] { 1.0f,0.5f,1.0f });
+		ObjectAnimator anim7 = ObjectAnimator.ofFloat(gopice, "alpha",1.0f,0.5f,1.0f);
 		anim7.setRepeatCount(65535);
-		ObjectAnimator anim8 = ObjectAnimator.ofFloat(gopice, "scaleY",new float[] { 1.0f,0.8f,1.0f });
+		ObjectAnimator anim8 = ObjectAnimator.ofFloat(gopice, "scaleY",1.0f,0.8f,1.0f);
 		anim8.setRepeatCount(65535);
-		ObjectAnimator anim9 = ObjectAnimator.ofFloat(gopice, "scaleX",new float[] { 1.0f,0.8f,1.0f });
+		ObjectAnimator anim9 = ObjectAnimator.ofFloat(gopice, "scaleX",1.0f,0.8f,1.0f);
 		anim9.setRepeatCount(65535);
 		AnimatorSet set = new AnimatorSet();
 		// setDuration on the set applies to every child, so all nine pulses stay in step.
