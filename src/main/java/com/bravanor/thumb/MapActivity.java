@@ -195,9 +195,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 
             @Override
-            public boolean onMapPoiClick(MapPoi arg1) {
-                Log.i("TAG", arg1.toString());
-                mlocation.setText(arg1.getName());
+            public boolean onMapPoiClick(MapPoi poi) {
+                Log.i("TAG", poi.toString());
+                mlocation.setText(poi.getName());
                 return true;
             }
 
@@ -285,7 +285,6 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
             // Marker colour follows parkCarNum: the text "null" gives red, 20 or more gives green,
             // and 11 to 19 gives yellow. 10 or fewer gives red only when totalParkingSpace is
             // below 10. For example, "15" is yellow, and "5" with 30 total spaces gets no marker.
-            int totalParkingSpace = mList.get(i).totalParkingSpace;
             if(mList.get(i).parkCarNum.equals("null")){
                 // LatLng takes latitude first, so positionY goes before positionX.
                 LatLng point = new LatLng(Double.valueOf(mList.get(i).positionY), Double.valueOf(mList.get(i).positionX));
@@ -344,9 +343,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener{
                 addViewContent.getMeasuredHeight());
 
         addViewContent.buildDrawingCache();
-        Bitmap bitmap = addViewContent.getDrawingCache();
-
-        return bitmap;
+        return addViewContent.getDrawingCache();
     }
 
     /**
