@@ -95,7 +95,7 @@ public class Home_Activity extends TabActivity implements OnClickListener {
 	}
 	
 	private void setcanopen() {
-		resideMenu.openMenu(0);
+		resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 		resideMenu.closeMenu();
 	}
 	private void setupdata() {
@@ -232,7 +232,7 @@ public class Home_Activity extends TabActivity implements OnClickListener {
         resideMenu.setBackground(R.drawable.set);
         resideMenu.attachToActivity(this);
         resideMenu.setScaleValue(0.52f);
-        resideMenu.setDirectionDisable(1);
+        resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
         // create menu items;
         itemGuangli    = new ResideMenuItem(this,  R.drawable.menu_icon_car,     R.string.car_managet);
         itemMonthCard= new ResideMenuItem(this,  R.drawable.menu_icon_card,     R.string.month_card_renewal);
@@ -242,13 +242,13 @@ public class Home_Activity extends TabActivity implements OnClickListener {
         itemSet   = new ResideMenuItem(this,  R.drawable.setxx,  R.string.set);
         itemCollection = new ResideMenuItem(this, R.drawable.menu_icon_shou, R.string.collection);
         cost = new ResideMenuCost(this,Tools.getString(getApplicationContext(), "balance"),"优惠劵:0");
-        resideMenu.addMenuItem(itemGuangli,  0);
-        resideMenu.addMenuItem(itemMonthCard,0);
-        resideMenu.addMenuItem(itemCost,0);
-        resideMenu.addMenuItem(itemRecord,0);
-        resideMenu.addMenuItem(itemCoupon,0);
-        resideMenu.addMenuItem(itemSet,0);
-        resideMenu.addMenuItem(itemCollection,0);
+        resideMenu.addMenuItem(itemGuangli,  ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemMonthCard,ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemCost,ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemRecord,ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemCoupon,ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemSet,ResideMenu.DIRECTION_LEFT);
+        resideMenu.addMenuItem(itemCollection,ResideMenu.DIRECTION_LEFT);
         resideMenu.addMenuCost(cost);
 		if (Tools.getInt(getApplicationContext(), "id") != 0) {
 			info = new ResideMenuInfo(Home_Activity.this,
@@ -264,7 +264,7 @@ public class Home_Activity extends TabActivity implements OnClickListener {
 		imageavatar.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resideMenu.openMenu(0);
+				resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 				is_closed = false;
 			}
 		});
@@ -305,8 +305,8 @@ public class Home_Activity extends TabActivity implements OnClickListener {
 				switch (checkId) {
 				case R.id.home_tab_main:
 					mTabButtonGroup.setVisibility(View.VISIBLE);
-					resideMenu.setcandirectiondisable(0);
-					resideMenu.setDirectionDisable(1);
+					resideMenu.setcandirectiondisable(ResideMenu.DIRECTION_LEFT);
+					resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 					titlelayout.setVisibility(View.VISIBLE);
 					mTabHost.setCurrentTabByTag(TAB_MAIN);
 					break;
@@ -317,22 +317,22 @@ public class Home_Activity extends TabActivity implements OnClickListener {
 					} else {
 						titlelayout.setVisibility(View.GONE);
 						mTabButtonGroup.setVisibility(View.VISIBLE);
-						resideMenu.setDirectionDisable(0);
-						resideMenu.setDirectionDisable(1);
+						resideMenu.setDirectionDisable(ResideMenu.DIRECTION_LEFT);
+						resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 						mTabHost.setCurrentTabByTag(TAB_SEARCH);
 					}
 					break;
 				case R.id.home_tab_category:
 					titlelayout.setVisibility(View.GONE);
 					mTabButtonGroup.setVisibility(View.VISIBLE);
-					resideMenu.setDirectionDisable(0);
-					resideMenu.setDirectionDisable(1);
+					resideMenu.setDirectionDisable(ResideMenu.DIRECTION_LEFT);
+					resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 					mTabHost.setCurrentTabByTag(TAB_CATEGORY);
 					break;
 				case R.id.home_tab_cart:
 					mTabButtonGroup.setVisibility(View.GONE);
-					resideMenu.setDirectionDisable(0);
-					resideMenu.setDirectionDisable(1);
+					resideMenu.setDirectionDisable(ResideMenu.DIRECTION_LEFT);
+					resideMenu.setDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 					titlelayout.setVisibility(View.GONE);
 					mTabHost.setCurrentTabByTag(TAB_CART);
 					break;
