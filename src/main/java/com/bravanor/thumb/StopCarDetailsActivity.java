@@ -71,13 +71,13 @@ public class StopCarDetailsActivity extends BaseActivity {
 		carNum.setText(carPlate);
 		stopAddress.setText(address);
 		startTime.setText(inTime);
-		ddd(stopTime);
+		startTicker(stopTime);
 	}
 
 	/**
 	 * 每秒刷新一次停车时长
 	 */
-	public void ddd(TextView textView) {
+	public void startTicker(TextView textView) {
 		stepTimeHandler = new Handler();
 		mTicker = new Runnable() {
 			@Override
