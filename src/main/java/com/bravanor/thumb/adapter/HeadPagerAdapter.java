@@ -49,7 +49,6 @@ public class HeadPagerAdapter extends PagerAdapter{
 		this.mList = list;
 		mContext = context;
 		mResultData = resultData;
-		mList = list;
 	}
 	@Override
 	public int getCount() {
@@ -57,8 +56,8 @@ public class HeadPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	@Override
@@ -101,12 +100,12 @@ public class HeadPagerAdapter extends PagerAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent_ = new Intent(mContext,StopCarDetailsActivity.class);
-					intent_.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent_.putExtra("address", mList.get(position).getParkName());
-					intent_.putExtra("inTime", mList.get(position).getInTime());
-					intent_.putExtra("carPlate", mList.get(position).getCarPlate());
-					mContext.startActivity(intent_);
+					Intent intent = new Intent(mContext,StopCarDetailsActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.putExtra("address", mList.get(position).getParkName());
+					intent.putExtra("inTime", mList.get(position).getInTime());
+					intent.putExtra("carPlate", mList.get(position).getCarPlate());
+					mContext.startActivity(intent);
 				}
 			});
 		}
@@ -114,9 +113,9 @@ public class HeadPagerAdapter extends PagerAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				Intent inte = new Intent(mContext,CarMangerActivity.class);
-				inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(inte);
+				Intent intent = new Intent(mContext,CarMangerActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(intent);
 			}
 		});
 		container.addView(view);
@@ -170,8 +169,8 @@ public class HeadPagerAdapter extends PagerAdapter{
 	 * 计算时间
 	 * @param time
 	 */
-	private int inhour,mymin,bird;
-	private String timeinhour,timemymin,timebird;
+	private int inhour,mymin,mysec;
+	private String timeinhour,timemymin,timemysec;
 	private void gettime(TextView stop_timelong, String time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
@@ -195,21 +194,19 @@ public class HeadPagerAdapter extends PagerAdapter{
             {
                 timemymin = String.valueOf( mymin);
             }
-            bird = (int)( mytime - mymin*60-inhour*3600);//获得时间差中的秒数
-            if( bird < 10 )
+            mysec = (int)( mytime - mymin*60-inhour*3600);//获得时间差中的秒数
+            if( mysec < 10 )
             {
-                timebird = "0" + bird;
+                timemysec = "0" + mysec;
             }else
             {
-            	timebird = String.valueOf(bird);
+            	timemysec = String.valueOf(mysec);
             }
-            String content = timeinhour+":"+timemymin+":"+timebird;
+            String content = timeinhour+":"+timemymin+":"+timemysec;
             setTicker(stop_timelong, content);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        
-        String content = timeinhour+":"+timemymin+":"+timebird;
 	}
 	
 	@Override
