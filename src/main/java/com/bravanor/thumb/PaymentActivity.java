@@ -198,21 +198,21 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
             utils.send(HttpMethod.GET, "http://www.carpark-service.example/ydtu/app/charge/save.htm?", params, new RequestCallBack<String>() {
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException arg0, String msg) {
                     isPaying = false;
                     dialogs.dismiss();
-                    Log.i("TAG", "发送支付请求失败" + arg1);
+                    Log.i("TAG", "发送支付请求失败" + msg);
                     Tools.shortToast(getApplicationContext(), "支付失败请检查网络等问题");
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     isPaying = false;
                     dialogs.dismiss();
                     ToastUtil.showLong(getApplicationContext(), "正在支付，请稍后");
 
                     try {
-                        JSONObject obj = new JSONObject(arg0.result);
+                        JSONObject obj = new JSONObject(responseInfo.result);
                         if (obj.getString("result").equals("SUCCESS")) {
                             JSONObject datajson = obj.getJSONObject("data");
                             String orderId = datajson.getString("orderId");// 返回订单号
@@ -235,18 +235,18 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 
                             } else if (type == "3") {
                                 Log.d("payment", "优惠券---支付:" + Double.valueOf(amount));
-                                Toast.makeText(PaymentActivity.this, "支付成功", 0).show();
+                                Toast.makeText(PaymentActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(PaymentActivity.this, PayResultActivity.class));
                             }else if(type == "10"){
                                 if (couponId == "") {
                                     // 余额---PAY
                                     Log.d("payment", "余额---支付");
-                                    Toast.makeText(PaymentActivity.this, "支付成功", 0).show();
+                                    Toast.makeText(PaymentActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                                     startActivity(new Intent(PaymentActivity.this, PayResultActivity.class));
                                 }else if(couponId != ""){
                                     // 余额+优惠券---PAY
                                     Log.d("payment", "余额+优惠券---支付");
-                                    Toast.makeText(PaymentActivity.this, "支付成功", 0).show();
+                                    Toast.makeText(PaymentActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                                     startActivity(new Intent(PaymentActivity.this, PayResultActivity.class));
                                 }
                             }
@@ -283,8 +283,8 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                CompanyInfo mCompanyInfo = JsonUtils.shareJsonUtils().parseJson2Obj(arg0.result, CompanyInfo.class);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                CompanyInfo mCompanyInfo = JsonUtils.shareJsonUtils().parseJson2Obj(responseInfo.result, CompanyInfo.class);
                 if (mCompanyInfo == null) {
                     WxPay.getInstance(PaymentActivity.this).Pay(paycouponAmount, number);
                     Log.i("TAG", "去支付");
@@ -381,7 +381,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 if (myingpay.getText().equals("0.0元")) {
-                    Toast.makeText(PaymentActivity.this, "你不需要付任何费用", 0).show();
+                    Toast.makeText(PaymentActivity.this, "你不需要付任何费用", Toast.LENGTH_SHORT).show();
                 } else if (weibutton.isChecked()) {
                     // 微信
                     OrderModle.getInstance().setType(1);
@@ -417,7 +417,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener {
 
                     if (Double.valueOf(yuemoney) < getAmount(mPosition)) {
 
-                        Toast.makeText(PaymentActivity.this, " 余额不足，请换其他方式支付", 0).show();
+                        Toast.makeText(PaymentActivity.this, " 余额不足，请换其他方式支付", Toast.LENGTH_SHORT).show();
                     } else {
                         // 余额支付
                         if (mPosition == -1) {
