@@ -166,8 +166,8 @@ public class PaymentSelectActivity extends BaseActivity implements OnClickListen
 
 	}
 
-	private void setbitmap(String Headimg2, ImageView imagehead) {
-		Picasso.with(this).load(TextUtils.isEmpty(Headimg2) ? null : Headimg2)
+	private void setbitmap(String imageUrl, ImageView imagehead) {
+		Picasso.with(this).load(TextUtils.isEmpty(imageUrl) ? null : imageUrl)
 				.placeholder(R.drawable.user_avtar).resize(80, 80)
 				.into(imagehead);
 	}
@@ -631,8 +631,8 @@ public class PaymentSelectActivity extends BaseActivity implements OnClickListen
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -641,8 +641,8 @@ public class PaymentSelectActivity extends BaseActivity implements OnClickListen
 					R.layout.paymentselect_item, null);
 			TextView textView = (TextView) view
 					.findViewById(R.id.paymentitem_carnumber);
-			textView.setText(((CarMessageModel.CarMessageResult) mResults
-					.get(position)).getCarPlate());
+			textView.setText(mResults
+					.get(position).getCarPlate());
 			container.addView(view);
 			return view;
 		}
