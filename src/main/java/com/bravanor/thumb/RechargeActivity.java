@@ -165,7 +165,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 	private void paynotify() {
 		HttpUtils  utils = new HttpUtils();
-		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+		RequestParams params = new RequestParams();
 		int id = Tools.getInt(mActivity, "id");
 		Log.i("TAG", "==id=="+id);
 		params.addQueryStringParameter("memberId", String.valueOf(Tools.getInt(mActivity, "id")));
@@ -202,7 +202,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			Double wxprice = Double.valueOf(mPrice);
 			WxPay.getInstance(this).Pay(wxprice,orderId);
 		} catch (NumberFormatException e) {
-			Toast.makeText(getApplicationContext(), "请正确输入金额", 0).show();
+			Toast.makeText(getApplicationContext(), "请正确输入金额", Toast.LENGTH_SHORT).show();
 		}
 	}
 
