@@ -55,20 +55,20 @@ public class TestWXActivity extends Activity {
 			"http://api.example/ydtu/app/charge/save.htm?", params,
 			new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Tools.shortToast(getApplicationContext(), "arg1==="+arg1);
-						Log.i("TAG", "arg1==="+arg1);
+					public void onFailure(HttpException arg0, String msg) {
+						Tools.shortToast(getApplicationContext(), "arg1==="+msg);
+						Log.i("TAG", "arg1==="+msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Tools.shortToast(getApplicationContext(), "arg0==="+arg0);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Tools.shortToast(getApplicationContext(), "arg0==="+responseInfo);
 						JSONObject json;
 						try {
-							json = new JSONObject(arg0.result);
+							json = new JSONObject(responseInfo.result);
 							String result = json.getString("result");
 							if (result.equals("SUCCESS")) {
-								Tools.shortToast(getApplicationContext(), "成功" + arg0.result);
+								Tools.shortToast(getApplicationContext(), "成功" + responseInfo.result);
 								json.getJSONObject("data");
 							} else {
 								Tools.shortToast(getApplicationContext(), "return===");
