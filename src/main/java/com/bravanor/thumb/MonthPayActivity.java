@@ -230,13 +230,13 @@ public class MonthPayActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void paynotify(final double paycouponAmount) {
+	private void paynotify(final double amount) {
 
 		com.lidroid.xutils.HttpUtils utils = new com.lidroid.xutils.HttpUtils();
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addQueryStringParameter("memberId",
 				String.valueOf(Tools.getInt(getApplicationContext(), "id")));
-		params.addQueryStringParameter("amount", String.valueOf(paycouponAmount));
+		params.addQueryStringParameter("amount", String.valueOf(amount));
 		params.addQueryStringParameter("payType", "1");
 		params.addQueryStringParameter("num", number.getText().toString());
 		params.addQueryStringParameter("timetype", "2");
@@ -249,18 +249,18 @@ public class MonthPayActivity extends BaseActivity implements View.OnClickListen
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-				Tools.shortToast(getApplicationContext(), "arg1===" + arg1);
+					public void onFailure(HttpException arg0, String msg) {
+				Tools.shortToast(getApplicationContext(), "arg1===" + msg);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject obj = new JSONObject(arg0.result);
+							JSONObject obj = new JSONObject(responseInfo.result);
 							if (obj.getString("result").equals("SUCCESS")) {
 								String data = obj.getString("data");
 								JSONObject data_obj = new JSONObject(data);
-								gotopay(paycouponAmount,
+								gotopay(amount,
 										data_obj.getString("orderId"), money);
 							} else {
 								Tools.shortToast(getApplicationContext(),
@@ -281,9 +281,9 @@ public class MonthPayActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 去支付
 	 */
-	protected void gotopay(double paycouponAmount, String orderNum,
-			double paycouponAmount2) {
+	protected void gotopay(double amount, String orderNum,
+			double payAmount) {
 
-		WxPay.getInstance(this).Pay(paycouponAmount2, orderNum);
+		WxPay.getInstance(this).Pay(payAmount, orderNum);
 	}
 }
