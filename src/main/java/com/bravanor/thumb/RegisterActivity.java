@@ -24,7 +24,7 @@ import cn.smssdk.SMSSDK;
 
 import com.bravanor.thumb.listener.RequestFinishListener;
 import com.bravanor.thumb.pay.MD5Util;
-import com.bravanor.thumb.receiver.SMEWRID;
+import com.bravanor.thumb.receiver.SmsMessageReceiver;
 import com.bravanor.thumb.util.Constant;
 import com.bravanor.thumb.util.ExitApplication;
 import com.bravanor.thumb.util.HttpUtils;
@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Handler handlers;
 	private TimeCount time;
 	private boolean isChecked = true;
-	private SMEWRID smswrid;
+	private SmsMessageReceiver smsMessageReceiver;
 	private static final String TAG = "RegisterActivity";
 	private IntentFilter filter2;
 	private BroadcastReceiver smsReceiver;
@@ -140,15 +140,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onStart() {
 		super.onStart();
 		//动态注册广播接收器
-		if (smswrid != null) {
-			unregisterReceiver(smswrid);
+		if (smsMessageReceiver != null) {
+			unregisterReceiver(smsMessageReceiver);
 		}
-		smswrid = new SMEWRID();
+		smsMessageReceiver = new SmsMessageReceiver();
 		IntentFilter intentFilter = new IntentFilter(
 				"android.provider.Telephony.SMS_RECEIVED");
 		intentFilter.setPriority(Integer.MAX_VALUE);
-		registerReceiver(smswrid, intentFilter);
-		smswrid.setOnReceivedMessageListener(new SMEWRID.MessageListener() {
+		registerReceiver(smsMessageReceiver, intentFilter);
+		smsMessageReceiver.setOnReceivedMessageListener(new SmsMessageReceiver.MessageListener() {
 			@Override
 			public void onReceived(String message) {
 				Pattern continuousNumberPattern = Pattern.compile("[0-9\\.]+");
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onDestroy();
 		time.cancel();
 		unregisterReceiver(smsReceiver);
-		unregisterReceiver(smswrid);
+		unregisterReceiver(smsMessageReceiver);
 		SMSSDK.unregisterAllEventHandler();
 	}
 

@@ -9,7 +9,7 @@ import android.telephony.SmsMessage;
 /**
  * Receives SMS_RECEIVED and hands the text of the message to the listener.
  */
-public class SMEWRID extends BroadcastReceiver {
+public class SmsMessageReceiver extends BroadcastReceiver {
 	private MessageListener mMessageListener;
 
 	public interface MessageListener {
