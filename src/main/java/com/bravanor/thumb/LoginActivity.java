@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				edit.remove("mypwd");
 				edit.commit();
 				
-				UserModel model = (UserModel) JsonUtils.shareJsonUtils()
+				UserModel model = JsonUtils.shareJsonUtils()
 						.parseJson2Obj(json, UserModel.class);
 				Log.i("TAG", model.toString());
 
