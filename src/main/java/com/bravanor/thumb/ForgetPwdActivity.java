@@ -92,7 +92,7 @@ public class ForgetPwdActivity  extends BaseActivity implements View.OnClickList
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int event = msg.arg1;
 			int result = msg.arg2;

@@ -53,7 +53,7 @@ public class ForgetPwdTwoActivity  extends BaseActivity implements View.OnClickL
 	}
 	public void setOnListener(View...v){
 		for (int i = 0; i < v.length; i++) {
-			v[i].setOnClickListener(this);;
+			v[i].setOnClickListener(this);
 		}
 	}
 	public void submitNewPwd(){
