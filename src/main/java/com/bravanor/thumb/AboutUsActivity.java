@@ -18,8 +18,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	private TextView center_tv;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ExitApplication.getInstanse().addActivity(this);
 		setContentView(R.layout.activity_about_us);
 		about_version = (TextView) findViewById(R.id.about_version);
