@@ -124,13 +124,13 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			mRl_out_btn.setVisibility(View.VISIBLE);
 		}
 		try {
-			String getSize = DataCleanManager.getTotalCacheSize(this);
+			String cacheSize = DataCleanManager.getTotalCacheSize(this);
 			// "0K" is treated as an empty cache and shown as blank, and any error while measuring
 			// also leaves the text blank.
-			if (getSize.equals("0K")) {
+			if (cacheSize.equals("0K")) {
 				cacheSize_tv.setText("");
 			} else {
-				cacheSize_tv.setText(getSize);
+				cacheSize_tv.setText(cacheSize);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
