@@ -208,7 +208,7 @@ public class AuthenticationActivity extends BaseActivity implements
 			// Asks for a 2:1 crop scaled to 400x200 pixels. The bitmap comes back in the intent
 			// under request code PHOTORESOULT.
 			Intent intent = new Intent("com.android.camera.action.CROP");
-			intent.setDataAndType(uri, "image/*");
+			intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 			intent.putExtra("scale", "true");
 			// aspectX, aspectY :
 			// 宽高的比例
@@ -245,7 +245,7 @@ public class AuthenticationActivity extends BaseActivity implements
 							Intent intent = new Intent(Intent.ACTION_PICK, null);
 							intent.setDataAndType(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-									"image/*");
+									IMAGE_UNSPECIFIED);
 							startActivityForResult(intent, PHOTOZOOM);
 						}
 					}).show();
