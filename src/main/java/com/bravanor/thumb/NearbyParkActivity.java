@@ -253,8 +253,8 @@ public class NearbyParkActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("pageNo", page);
 		params.put("pageSize", pageSize);
-		params.put("position_X", Double.valueOf(MainApplication.getLongitude()));
-		params.put("position_Y", Double.valueOf(MainApplication.getLatitude()));
+		params.put("position_X", MainApplication.getLongitude());
+		params.put("position_Y", MainApplication.getLatitude());
 		HttpUtils.AsyncHttpGet(new RequestFinishListener() {
 			@Override
 			public void onsuccess(String json) {
@@ -294,12 +294,12 @@ public class NearbyParkActivity extends BaseActivity implements
 							mAdapter = new NearbyParkAdapter(NearbyParkActivity.this, mList,new BNGuide() {
 
 								@Override
-								public void getInfor(String Longitude, String latitude) {
+								public void getInfor(String latitude, String longitude) {
 									
 									// Navigation starts only if Baidu navigation is already
 									// initialized. Otherwise the tap does nothing.
 									if (BaiduNaviManager.isNaviInited()) {
-										BNBaiduUtils.getInstance().routeplanToNavi(CoordinateType.WGS84,Double.valueOf(latitude),Double.valueOf(Longitude),NearbyParkActivity.this, mProgreesBarUtils);
+										BNBaiduUtils.getInstance().routeplanToNavi(CoordinateType.WGS84,Double.valueOf(longitude),Double.valueOf(latitude),NearbyParkActivity.this, mProgreesBarUtils);
 									}
 								}
 
@@ -337,10 +337,10 @@ public class NearbyParkActivity extends BaseActivity implements
 							mAdapter = new NearbyParkAdapter(NearbyParkActivity.this, mList,new BNGuide() {
 
 								@Override
-								public void getInfor(String Longitude, String latitude) {
+								public void getInfor(String latitude, String longitude) {
 									
 									if (BaiduNaviManager.isNaviInited()) {
-										BNBaiduUtils.getInstance().routeplanToNavi(CoordinateType.WGS84,Double.valueOf(latitude),Double.valueOf(Longitude),NearbyParkActivity.this, mProgreesBarUtils);
+										BNBaiduUtils.getInstance().routeplanToNavi(CoordinateType.WGS84,Double.valueOf(longitude),Double.valueOf(latitude),NearbyParkActivity.this, mProgreesBarUtils);
 									}
 								}
 
@@ -374,10 +374,10 @@ public class NearbyParkActivity extends BaseActivity implements
 						mAdapter = new NearbyParkAdapter(NearbyParkActivity.this, mList ,new BNGuide() {
 
 							@Override
-							public void getInfor(String Longitude, String latitude) {
+							public void getInfor(String latitude, String longitude) {
 								
 								if (BaiduNaviManager.isNaviInited()) {
-									BNBaiduUtils.getInstance().routeplanToNavi(CoordinateType.WGS84,Double.valueOf(latitude),Double.valueOf(Longitude),NearbyParkActivity.this, mProgreesBarUtils);
+									BNBaiduUtils.getInstance().routeplanToNavi(CoordinateType.WGS84,Double.valueOf(longitude),Double.valueOf(latitude),NearbyParkActivity.this, mProgreesBarUtils);
 								}
 							}
 

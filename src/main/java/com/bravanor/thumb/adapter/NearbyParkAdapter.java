@@ -131,9 +131,9 @@ public class NearbyParkAdapter extends BaseAdapter {
 				holder.park_gps.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String latitude = mList.get(position).getPositionX();
-						String Longitude = mList.get(position).getPositionY();
-						guide.getInfor(Longitude,latitude);
+						String longitude = mList.get(position).getPositionX();
+						String latitude = mList.get(position).getPositionY();
+						guide.getInfor(latitude,longitude);
 					}
 				});
 			
@@ -146,8 +146,8 @@ public class NearbyParkAdapter extends BaseAdapter {
 	}
 	
 	public interface BNGuide{
-		void getInfor(String latitude, String Longitude);
-		void getInfor(double latitude, double Longitude);
+		void getInfor(String latitude, String longitude);
+		void getInfor(double longitude, double latitude);
 	}
 	
 }

@@ -77,9 +77,9 @@ public class ParkCollectAdapter extends BaseAdapter {
 		holder.park_gps.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				double latitude = mList.get(position).getPositionX();
-				double Longitude = mList.get(position).getPositionY();
-				guide.getInfor(latitude, Longitude);
+				double longitude = mList.get(position).getPositionX();
+				double latitude = mList.get(position).getPositionY();
+				guide.getInfor(longitude, latitude);
 			}
 		});
 
