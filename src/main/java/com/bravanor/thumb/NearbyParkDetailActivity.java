@@ -111,8 +111,8 @@ public class NearbyParkDetailActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.put("id", id);
 			// The current position goes along with the id, longitude as X and latitude as Y.
-			params.put("position_X", Double.valueOf(MainApplication.getLongitude()));
-			params.put("position_Y", Double.valueOf(MainApplication.getLatitude()));
+			params.put("position_X", MainApplication.getLongitude());
+			params.put("position_Y", MainApplication.getLatitude());
 			HttpUtils.AsyncHttpGet(new RequestFinishListener() {
 				
 				@Override
