@@ -124,7 +124,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 				// 解析停车记录详情model
 				StopRecordDetailsModel model = JsonUtils.shareJsonUtils().parseJson2Obj(json,
 						StopRecordDetailsModel.class);
-				mDetailsResult = (StopRecordDetailsModel.RecordDetailsResult) model.getMsg().get(0);
+				mDetailsResult = model.getMsg().get(0);
 				// 设置UI
 				setView();
 			}
